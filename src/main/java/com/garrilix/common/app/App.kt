@@ -7,8 +7,14 @@ import com.garrilix.common.receiver.NetworkChangingReceiver
 
 class App : Application() {
 
+    companion object {
+        lateinit var instance: App
+            private set
+    }
+
     override fun onCreate() {
         super.onCreate()
+        instance = this
         registerReceiver(NetworkChangingReceiver(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 }

@@ -1,0 +1,8 @@
+package com.garrilix.common.utils
+
+import android.widget.Toast
+import com.garrilix.common.app.App
+
+object ToastUtils {
+    fun showShort(text: CharSequence) = Toast.makeText(App.instance, text, Toast.LENGTH_SHORT).show()
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import android.view.View
+
+object TranslucentLayoutHelper {
+    /** Makes the placeholder view as tall as the status bar. */
+    fun apply(view: View, height: Int) {
+        view.layoutParams = view.layoutParams.also { it.height = height }
+    }
+}
