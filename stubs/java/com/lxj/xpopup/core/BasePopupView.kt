@@ -44,7 +44,7 @@ abstract class BasePopupView(context: Context, private val implGravity: Int) : F
             addView(impl, (impl.layoutParams as LayoutParams).apply { if (gravity == -1) gravity = implGravity })
             onCreate()
         }
-        activity.findViewById<ViewGroup>(android.R.id.content).addView(this, MATCH_PARENT, MATCH_PARENT)
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(this, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         (activity as? ComponentActivity)?.onBackPressedDispatcher?.addCallback(backCallback)
         isShow = true
     }
