@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import com.garrilix.common.receiver.NetworkChangingReceiver
+import com.garrilix.hhcd.ui.player.globalContext
 
 class App : Application() {
 
@@ -15,6 +16,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        globalContext = this
         registerReceiver(NetworkChangingReceiver(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 }

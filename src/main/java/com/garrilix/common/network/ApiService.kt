@@ -1,6 +1,7 @@
 package com.garrilix.common.network
 
 import com.garrilix.common.bean.UpdateInfoBean
+import com.garrilix.common.bean.VideoListBean
 import com.garrilix.common.model.walk.ToolWalkUserModel
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -11,4 +12,11 @@ interface ApiService {
 
     @GET("api/app/update")
     suspend fun checkUpdate(@Query("version_code") versionCode: String): ApiResponse<UpdateInfoBean>
+
+    @GET("api/video/list")
+    suspend fun videoList(
+        @Query("targetid") type: String,
+        @Query("page") page: Int,
+        @Query("pagesize") pageSize: String
+    ): ApiResponse<VideoListBean>
 }

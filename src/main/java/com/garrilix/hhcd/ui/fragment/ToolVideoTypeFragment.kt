@@ -38,7 +38,7 @@ class ToolVideoTypeFragment : BaseDbFragment<VideoTypeViewModel, ToolFragmentVid
                         fragments.add(ToolVideoTypeListFragment.newInstance(dataList.get(i).targetid))
                     }
                 }
-                mDatabind.magicIndicator.navigator.ਉ()
+                mDatabind.magicIndicator.navigator.notifyDataSetChanged()
                 mDatabind.vpNews.adapter?.notifyDataSetChanged()
                 mDatabind.vpNews.offscreenPageLimit = 2
             }
@@ -84,7 +84,7 @@ class ToolVideoTypeFragment : BaseDbFragment<VideoTypeViewModel, ToolFragmentVid
                         // Updated here as well, so the next dialog opens at the tab just chosen.
                         currentPosition = it
                     }
-                ).ᅪ()
+                ).show()
         }
     }
 

@@ -51,18 +51,18 @@ class ToolVideoTypeListFragment : BaseDbFragment<VideoTypeListViewModel, ToolFra
             type = this.getString("TYPE", "315873")
         }
         setupRecyclerView()
-        mDatabind.refreshLayout.ᐻ {
+        mDatabind.refreshLayout.setOnRefreshListener {
             loadData(true)
         }
-        mDatabind.refreshLayout.ᝌ { loadData(false) }
+        mDatabind.refreshLayout.setOnLoadMoreListener { loadData(false) }
     }
 
     override fun onResume() {
         super.onResume()
         StatusBarUtils.refreshStatusBar(mActivity)
-        // Reload on resume only when the adapter's ᱷ() is empty, so coming back from the detail
+        // Reload on resume only when the adapter's data is empty, so coming back from the detail
         // screen keeps the list already loaded.
-        if (videoTypeListAdapter.ᱷ().isEmpty()) {
+        if (videoTypeListAdapter.data.isEmpty()) {
             loadData(true)
         }
     }
@@ -74,8 +74,8 @@ class ToolVideoTypeListFragment : BaseDbFragment<VideoTypeListViewModel, ToolFra
     private fun setupRecyclerView() {
         mDatabind.rvVideo
             .setupList(StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL), videoTypeListAdapter, false)
-        videoTypeListAdapter.ᄚ{ _, _, position ->
-            BaseReplaceFragmentActivity.start(ToolVideoListFragment.newInstance(type, page, position, videoTypeListAdapter.ᱷ().ᇽ()),mActivity)
+        videoTypeListAdapter.setOnItemClickListener{ _, _, position ->
+            BaseReplaceFragmentActivity.start(ToolVideoListFragment.newInstance(type, page, position, videoTypeListAdapter.data.toMutableList()),mActivity)
         }
     }
 
@@ -86,9 +86,9 @@ class ToolVideoTypeListFragment : BaseDbFragment<VideoTypeListViewModel, ToolFra
         // true restarts from the first page and false loads the next one; the same flag is passed
         // on to getData.
         if (isFresh) {
-            mDatabind.refreshLayout.ർ(8000)
+            mDatabind.refreshLayout.finishRefresh(8000)
         } else {
-            mDatabind.refreshLayout.ᇆ(8000)
+            mDatabind.refreshLayout.finishLoadMore(8000)
         }
         mViewModel.getData(isFresh, type, "20")
     }

@@ -1,0 +1,34 @@
+package com.garrilix.hhcd.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.garrilix.common.bean.VideoItem
+import com.garrilix.common.network.Status
+import com.garrilix.common.network.apiCall
+import com.garrilix.mvvm.ext.ListState
+import kotlinx.coroutines.launch
+
+class VideoTypeListViewModel : ViewModel() {
+    private val videoListResult = MutableLiveData<ListState<VideoItem>>()
+
+    /** The last page loaded; the next load asks for the one after it. */
+    var page = 0
+
+    fun getVideoListResult(): LiveData<ListState<VideoItem>> = videoListResult
+
+    fun getData(isRefresh: Boolean, type: String, pageSize: String) {
+        val next = if (isRefresh) 1 else page + 1
+        viewModelScope.launch {
+            val result = apiCall { videoList(type, next, pageSize) }
+            val data = result.data
+            if (result.status == Status.SUCCESS && data != null) {
+                page = next
+                videoListResult.value = ListState(isRefresh, true, data.list, data.has_more, page)
+            } else {
+                videoListResult.value = ListState(isRefresh, false, pageNum = page, errorMsg = result.message)
+            }
+        }
+    }
+}
