@@ -51,7 +51,6 @@ class ToolVideoListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val pager = view as ViewPager2
-        if (savedInstanceState == null) pager.setCurrentItem(requireArguments().getInt("POSITION"), false)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 if (position >= items.size - 2 && hasMore && !loading) {
@@ -60,6 +59,7 @@ class ToolVideoListFragment : Fragment() {
                 }
             }
         })
+        if (savedInstanceState == null) pager.setCurrentItem(requireArguments().getInt("POSITION"), false)
         viewModel.getVideoListResult().observe(viewLifecycleOwner) {
             loading = false
             if (it.isSuccess) {

@@ -1,0 +1,121 @@
+package com.garrilix.hhcd.ui.fragment
+
+import android.os.Looper
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.garrilix.hhcd.R
+import com.garrilix.hhcd.ui.adapter.ToolVideoTypeListAdapter
+import com.garrilix.hhcd.ui.player.ListVideoPlayer
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import com.garrilix.stub.StubServer
+import com.google.android.exoplayer2.Player
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ToolVideoTypeListFragmentTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val playing = mutableSetOf<Int>()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+    }
+
+    private fun openPage() = run {
+        System.setProperty("http.server", StubServer.start())
+        BaseReplaceFragmentActivity.start(ToolVideoTypeListFragment.newInstance("315873"), app)
+        Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    private fun openListAt(position: Int) = run {
+        val page = openPage()
+        val rv = page.findViewById<RecyclerView>(R.id.rvVideo)
+        waitFor { rv.adapter!!.itemCount == 20 }
+        rv.scrollToPosition(position)
+        waitFor { rv.findViewHolderForAdapterPosition(position) != null }
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val controller = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, shadowOf(page).nextStartedActivity).setup()
+        controller to controller.get().supportFragmentManager.fragments.single() as ToolVideoListFragment
+    }
+
+    private fun ToolVideoListFragment.player(i: Int): ListVideoPlayer {
+        waitFor { childFragmentManager.findFragmentByTag("f$i")?.view != null }
+        return (childFragmentManager.findFragmentByTag("f$i") as ToolVideoListFragment.VideoPageFragment).player
+    }
+
+    private fun ListVideoPlayer.track(i: Int) = apply {
+        addPlayerListener(object : Player.Listener {
+            override fun onPlayWhenReadyChanged(play: Boolean, reason: Int) {
+                if (play) playing += i else playing -= i
+            }
+        })
+    }
+
+    @Test
+    fun aPageShowsItsVideosInTwoColumnsRefreshesLoadsMoreAndStopsAtTheEnd() {
+        val page = openPage()
+        val rv = page.findViewById<RecyclerView>(R.id.rvVideo)
+        val adapter = rv.adapter as ToolVideoTypeListAdapter
+        waitFor { adapter.data.size == 20 && rv.childCount > 2 }
+        val (first, second) = rv.getChildAt(0) to rv.getChildAt(1)
+        assertEquals(first.top, second.top)
+        assertTrue(first.right <= second.left)
+        assertEquals("日出", first.findViewById<TextView>(R.id.tvTitle).text)
+        waitFor { first.findViewById<ImageView>(R.id.ivCover).drawable != null }
+
+        val refresh = page.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        assertTrue(refresh.autoLoadMore())
+        waitFor { adapter.data.size == 25 && refresh.state == RefreshState.None }
+        assertEquals("银河", adapter.data.last().title)
+        assertFalse(refresh.autoLoadMore())
+        assertTrue(refresh.autoRefresh())
+        waitFor { adapter.data.size == 20 && refresh.state == RefreshState.None }
+        assertTrue(refresh.autoLoadMore())
+    }
+
+    @Test
+    fun tappingAVideoOpensTheListThereWhereItPlaysWhileTheNextIsPreparedAndPausesWhenLeft() {
+        val (controller, list) = openListAt(18)
+        assertEquals(18, (list.view as ViewPager2).currentItem)
+        val selected = list.player(18).track(18)
+        waitFor { list.listControl.onSelectChange.value == 18 && 18 in playing }
+        assertTrue(selected.isSelected())
+        // ExoPlayer decodes nothing under Robolectric: its report that playback started is given here.
+        selected.onIsPlayingChanged(true)
+        val next = list.player(19)
+        waitFor { next.isBuffering() || next.isReady() }
+        assertFalse(19 in playing)
+        waitFor { (list.view as ViewPager2).adapter!!.itemCount == 25 }
+
+        controller.pause()
+        assertFalse(18 in playing)
+    }
+
+    @Test
+    fun movingToTheNextVideoSelectsAndPlaysIt() {
+        val (_, list) = openListAt(3)
+        list.player(3).track(3)
+        waitFor { 3 in playing }
+        list.player(4).track(4)
+        (list.view as ViewPager2).currentItem = 4
+        waitFor { list.listControl.onSelectChange.value == 4 && 4 in playing }
+        assertFalse(3 in playing)
+    }
+}
