@@ -18,4 +18,18 @@ object StatusBarUtils {
         val id = res.getIdentifier("status_bar_height", "dimen", "android")
         return if (id > 0) res.getDimensionPixelSize(id) else 0
     }
+
+    /** Dark status-bar icons over a light page. */
+    @Suppress("DEPRECATION")
+    fun setLightStatusBar(activity: Activity?) {
+        val decor = activity?.window?.decorView ?: return
+        decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
+    /** A tab page's status bar, set again when it shows: translucent, with dark icons. */
+    fun applyStatusBar(activity: Activity?) {
+        activity ?: return
+        makeTranslucent(activity)
+        setLightStatusBar(activity)
+    }
 }

@@ -7,4 +7,6 @@ object TranslucentLayoutHelper {
     fun apply(view: View, height: Int) {
         view.layoutParams = view.layoutParams.also { it.height = height }
     }
+
+    fun setHeight(view: View, height: Int) = apply(view, height)
 }

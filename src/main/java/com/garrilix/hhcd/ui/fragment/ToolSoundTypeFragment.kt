@@ -130,9 +130,9 @@ class ToolSoundTypeFragment :
 
     /**
      * Plays the stored charging voice. An empty path means none is chosen, since the list page
-     * stores "" to clear it.
+     * stores "" to clear it. Its priority puts it after the pages, which stop their previews on this event.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, priority = -1)
     fun onBatteryChangeEvent(data: BatteryChangeEvent?) {
         data?.let {
             if (it.isBatteryChanging && it.status == 4) {

@@ -1,0 +1,28 @@
+package com.garrilix.hhcd.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.garrilix.common.model.callshow.SoundTypeListBean
+import com.garrilix.common.network.apiCall
+import com.garrilix.mvvm.ext.ListState
+import kotlinx.coroutines.launch
+
+class SoundTypeListViewModel : ViewModel() {
+    private val sounds = MutableLiveData<ListState<SoundTypeListBean.Result.Data.Data_2>>()
+    /** The last page loaded; a refresh loads page 1 again. */
+    private var page = 0
+
+    fun soundList(): LiveData<ListState<SoundTypeListBean.Result.Data.Data_2>> = sounds
+
+    fun loadSounds(isRefresh: Boolean, type: String, pageSize: String) {
+        val next = if (isRefresh) 1 else page + 1
+        viewModelScope.launch {
+            val result = apiCall { soundList(type, next, pageSize) }
+            val data = result.data?.data
+            if (data != null) page = next
+            sounds.value = ListState(isRefresh, data != null, data?.data.orEmpty(), data?.has_more == true, page, result.message)
+        }
+    }
+}
