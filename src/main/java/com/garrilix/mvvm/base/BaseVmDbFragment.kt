@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.lxj.xpopup.XPopup
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -60,6 +61,8 @@ abstract class BaseVmDbFragment<VM : ViewModel, DB : BaseBinding> : Fragment() {
         !isAdded || activity == null || requireActivity().isFinishing || requireActivity().isDestroyed || view == null
 
     fun isStateInvalid(): Boolean = isPageInvalid()
+
+    fun popupBuilder(): XPopup.Builder = XPopup.Builder(requireContext())
 }
 
 typealias BaseDbFragment<VM, DB> = BaseVmDbFragment<VM, DB>
