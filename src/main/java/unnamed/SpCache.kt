@@ -5,19 +5,19 @@ import com.garrilix.common.app.App
 
 /** The app's one preferences store. */
 object SpCache {
-    private val sp by lazy { App.instance.getSharedPreferences("sp_cache", Context.MODE_PRIVATE) }
+    private val sp get() = App.instance.getSharedPreferences("sp_cache", Context.MODE_PRIVATE)
 
-    fun getString(key: String, default: String = ""): String = sp.getString(key, default) ?: default
+    fun getString(key: String): String = sp.getString(key, "") ?: ""
 
     fun putString(key: String, value: String) = sp.edit().putString(key, value).apply()
 
     fun put(key: String, value: String) = putString(key, value)
 
-    fun getInt(key: String, default: Int = 0) = sp.getInt(key, default)
+    fun getInt(key: String, default: Int) = sp.getInt(key, default)
 
     fun putInt(key: String, value: Int) = sp.edit().putInt(key, value).apply()
 
-    fun getBoolean(key: String, default: Boolean = false) = sp.getBoolean(key, default)
+    fun getBoolean(key: String, default: Boolean) = sp.getBoolean(key, default)
 
     fun putBoolean(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
 }
