@@ -3,8 +3,10 @@ package com.garrilix.common.app
 import android.app.Application
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import com.garrilix.common.receiver.BatteryChangingReceiver
 import com.garrilix.common.receiver.NetworkChangingReceiver
 import com.garrilix.hhcd.ui.player.globalContext
+import com.garrilix.mvvm.music.MusicPlayerManager
 
 class App : Application() {
 
@@ -18,5 +20,7 @@ class App : Application() {
         instance = this
         globalContext = this
         registerReceiver(NetworkChangingReceiver(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        registerReceiver(BatteryChangingReceiver(), BatteryChangingReceiver.filter)
+        MusicPlayerManager.start()
     }
 }
