@@ -32,4 +32,6 @@ object StatusBarUtils {
         makeTranslucent(activity)
         setLightStatusBar(activity)
     }
+
+    fun refreshStatusBar(activity: Activity) = applyStatusBar(activity)
 }

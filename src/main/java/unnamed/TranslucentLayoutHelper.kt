@@ -9,4 +9,6 @@ object TranslucentLayoutHelper {
     }
 
     fun setHeight(view: View, height: Int) = apply(view, height)
+
+    fun adjustToStatusBar(view: View, height: Int) = apply(view, height)
 }

@@ -19,6 +19,9 @@ fun RecyclerView.setup(
     return this
 }
 
+fun RecyclerView.setupList(layoutManager: RecyclerView.LayoutManager, adapter: RecyclerView.Adapter<*>, setDivide: Boolean = true) =
+    setup(layoutManager, adapter, setDivide)
+
 /** The pager shows [fragments] as they stand: fill the list later and notify the adapter. */
 fun ViewPager2.init(fragment: Fragment, fragments: ArrayList<Fragment>, isUserInputEnabled: Boolean = true): ViewPager2 {
     this.isUserInputEnabled = isUserInputEnabled
@@ -28,6 +31,8 @@ fun ViewPager2.init(fragment: Fragment, fragments: ArrayList<Fragment>, isUserIn
     }
     return this
 }
+
+fun ViewPager2.setupWithFragments(fragment: Fragment, fragments: ArrayList<Fragment>) = init(fragment, fragments)
 
 /** One page of a paged list: the first page when [isRefresh], else the next one. */
 class ListState<T>(
@@ -48,3 +53,5 @@ fun <T> ListState<T>.parseState(adapter: BaseQuickAdapter<T, *>, refreshLayout: 
     val noMore = if (isSuccess) !hasMore else null
     if (isRefresh) refreshLayout.finishRefresh(0, isSuccess, noMore) else refreshLayout.finishLoadMore(0, isSuccess, noMore == true)
 }
+
+fun <T> ListState<T>.loadListData(adapter: BaseQuickAdapter<T, *>, refreshLayout: SmartRefreshLayout) = parseState(adapter, refreshLayout)

@@ -1,10 +1,15 @@
 package com.garrilix.hhcd.ui.fragment
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.donkingliang.labels.LabelsView
 import com.garrilix.hhcd.R
 import com.garrilix.hhcd.ui.adapter.ToolVideoTypeListAdapter
 import com.garrilix.hhcd.ui.player.ListVideoPlayer
@@ -13,6 +18,7 @@ import com.garrilix.stub.StubServer
 import com.google.android.exoplayer2.Player
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import net.lucode.hackware.magicindicator.MagicIndicator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class ToolVideoTypeListFragmentTest {
+class VideoPagesTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val playing = mutableSetOf<Int>()
 
@@ -38,11 +44,13 @@ class ToolVideoTypeListFragmentTest {
         }
     }
 
-    private fun openPage() = run {
+    private fun openPage(fragment: Fragment = ToolVideoTypeListFragment.newInstance("315873")) = run {
         System.setProperty("http.server", StubServer.start())
-        BaseReplaceFragmentActivity.start(ToolVideoTypeListFragment.newInstance("315873"), app)
+        BaseReplaceFragmentActivity.start(fragment, app)
         Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
+
+    private fun ViewGroup.texts() = children.map { (it as TextView).text.toString() }.toList()
 
     private fun openListAt(position: Int) = run {
         val page = openPage()
@@ -66,6 +74,23 @@ class ToolVideoTypeListFragmentTest {
                 if (play) playing += i else playing -= i
             }
         })
+    }
+
+    @Test
+    fun columnsLoadIntoTabsAndThePickerSwitchesThem() {
+        val activity = openPage(ToolVideoTypeFragment())
+        val tabs = (activity.findViewById<MagicIndicator>(R.id.magicIndicator).navigator as ViewGroup).getChildAt(0) as ViewGroup
+        waitFor { tabs.childCount > 0 }
+        assertEquals(listOf("热门", "搞笑", "萌宠", "游戏"), tabs.texts())
+        activity.findViewById<View>(R.id.ivMore).performClick()
+        val labels = activity.findViewById<LabelsView>(R.id.labelsView)
+        assertEquals(listOf("热门", "搞笑", "萌宠", "游戏"), labels.texts())
+        labels.getChildAt(2).performClick()
+        val host = activity.supportFragmentManager.fragments.single()
+        assertEquals(2, activity.findViewById<ViewPager2>(R.id.vpNews).currentItem)
+        waitFor { host.childFragmentManager.findFragmentByTag("f2")?.view?.findViewById<RecyclerView>(R.id.rvVideo)?.adapter?.itemCount == 3 }
+        activity.findViewById<View>(R.id.ivMore).performClick()
+        assertTrue(activity.findViewById<LabelsView>(R.id.labelsView).getChildAt(2).isSelected)
     }
 
     @Test
