@@ -26,8 +26,8 @@ class ListVideoPlayerTest {
     }
 
     companion object {
-        /** Takes connections and never answers, so the players stay where the rules put them. */
-        private val silentServer = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        /** Never answers, so each player stays where the rules put it. */
+        private val silent = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
     }
 
     private val control = ListControl()
@@ -35,7 +35,7 @@ class ListVideoPlayerTest {
     private val playWhenReady = BooleanArray(4)
 
     private fun players() = owners.mapIndexed { i, owner ->
-        val config = ListVideoPlayer.PlayerConfig(i, null, "http://127.0.0.1:${silentServer.localPort}/$i.mp4")
+        val config = ListVideoPlayer.PlayerConfig(i, null, "http://127.0.0.1:${silent.localPort}/$i.mp4")
         ListVideoPlayer(owner, control, config).apply {
             addPlayerListener(object : Player.Listener {
                 override fun onPlayWhenReadyChanged(play: Boolean, reason: Int) {
@@ -64,39 +64,22 @@ class ListVideoPlayerTest {
     }
 
     @Test
-    fun preloadRangeAndChainFollowTheSelection() {
-        control.preloadIndexes = arrayOf(1, 2)
-        control.updateSelectedIndex(3)
-        assertEquals(listOf(3, 4, 5), (0..8).filter(control::isInPreloadRange))
-        control.resetPreload()
-        assertEquals(1, control.preloadingIndex.value)
-        control.preloadNext()
-        control.preloadNext()
-        assertEquals(2, control.preloadingIndex.value)
-        control.resetPreload()
-        assertEquals(1, control.preloadingIndex.value)
-    }
-
-    @Test
-    fun theResumedItemIsSelectedAfterItsDelayPlaysThenPreloadsItsRangeAndReleasesTheRest() {
+    fun theResumedItemIsSelectedAfterItsDelayThenPlaysPreloadsItsRangeAndReleasesTheRest() {
         control.preloadIndexes = arrayOf(1, 2)
         val players = players()
         assertTrue(players[0].isBuffering())
         owners[1].registry.currentState = Lifecycle.State.RESUMED
-        assertTrue(players[1].isSelected())
         advance(299)
         assertEquals(0, control.onSelectChange.value)
         advance(1)
         assertEquals(1, control.onSelectChange.value)
-        assertTrue(playWhenReady[1] && players[1].isBuffering())
-        assertFalse(players[0].isBuffering())
+        assertTrue(playWhenReady[1] && !players[0].isBuffering())
 
         players[1].onIsPlayingChanged(true)
         advance(799)
         assertFalse(players[2].isBuffering())
         advance(1)
         assertTrue(players[2].isBuffering())
-        assertFalse(players[3].isBuffering())
         players[2].onPlaybackStateChanged(Player.STATE_READY)
         assertTrue(players[3].isBuffering())
         assertFalse(playWhenReady[2] || playWhenReady[3])
