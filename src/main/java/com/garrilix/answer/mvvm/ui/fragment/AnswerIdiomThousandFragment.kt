@@ -180,7 +180,7 @@ class AnswerIdiomThousandFragment :
     private fun showSignDialog(list: List<AnswerSignInBean.Result.Daily_gold>) {
         if (activity == null) return
         popupBuilder()
-            .Ḻ(ScreenUtils.getScreenWidth(context) - DimenUtils.dp(40))
+            .maxWidth(ScreenUtils.getScreenWidth(context) - DimenUtils.dp(40))
             .asCustom(
                 AnswerQYSignInDialog(activity!!, list) { type, day ->
                     mViewModel.signIn(type, day)
@@ -243,7 +243,7 @@ class AnswerIdiomThousandFragment :
         bcdGkList[0].currentGk = completeGkList[0].gkNum
         if (activity == null) return
         popupBuilder()
-            .Ḻ(ScreenUtils.getScreenWidth(activity))
+            .maxWidth(ScreenUtils.getScreenWidth(activity))
             .asCustom(AnswerTxLevelDialog(activity!!, bcdGkList[0]) {
                 showKeyGuide()
             }).show()
@@ -260,22 +260,19 @@ class AnswerIdiomThousandFragment :
             SpCache.putBoolean("KEY_AL_PAGE_GUIDE_1", true)
             val builder = GuideBuilder()
             builder.setTargetView(mDatabind.answerSignIv)
-            builder.Ṑ(180)
-            builder.ᱷ(DimenUtils.dpToPx(10).toInt())
-            builder.ᙊ(DimenUtils.dpToPx(9).toInt())
-            builder.Ḻ(DimenUtils.dpToPx(9).toInt())
-            builder.ᄡ(DimenUtils.dpToPx(5).toInt())
-            builder.ᄆ(DimenUtils.dpToPx(5).toInt())
-            builder.ᯊ(true)
-            builder.setOnVisibilityChangedListener(object : GuideBuilder.u1d24 {
+            builder.setAlpha(180)
+            builder.setHighTargetCorner(DimenUtils.dpToPx(10).toInt())
+            builder.setHighTargetPaddingLeft(DimenUtils.dpToPx(9).toInt())
+            builder.setHighTargetPaddingRight(DimenUtils.dpToPx(9).toInt())
+            builder.setHighTargetPaddingTop(DimenUtils.dpToPx(5).toInt())
+            builder.setHighTargetPaddingBottom(DimenUtils.dpToPx(5).toInt())
+            builder.setAutoDismiss(true)
+            builder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
                 override fun onShown() {}
 
                 override fun onDismiss() {
                     guideShowing = false
                 }
-
-                override fun ጴ() {}
-                override fun Ṑ() {}
             })
             builder.addComponent(GuideFactory())
             val guide = builder.createGuide()
@@ -321,8 +318,8 @@ class AnswerIdiomThousandFragment :
     // 提示暂离弹窗
     private fun showPdRetainDialog() {
         XPopup.Builder(context)
-            .ύ(false)
-            .ን(false)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
             .asCustom(AnswerLotteryPdRetainDialog(context!!, 1, {
                 // Confirming the leave dialog clears the pause first and then exits.
                 isPaused = false
@@ -567,13 +564,13 @@ class AnswerIdiomThousandFragment :
         SpCache.putBoolean("KEY_ANSWER_LOTTERY_FAST_PASS_GUIDE", true)
         val builder = GuideBuilder()
         builder.setTargetView(mDatabind.fastPassButton)
-        builder.Ṑ(180)
-        builder.ᱷ(DimenUtils.dpToPx(15).toInt())
-        builder.ᙊ(DimenUtils.dpToPx(12).toInt())
-        builder.Ḻ(DimenUtils.dpToPx(9).toInt())
-        builder.ᄡ(DimenUtils.dpToPx(8).toInt())
-        builder.ᄆ(DimenUtils.dpToPx(8).toInt())
-        builder.setOnVisibilityChangedListener(object : GuideBuilder.u1d24 {
+        builder.setAlpha(180)
+        builder.setHighTargetCorner(DimenUtils.dpToPx(15).toInt())
+        builder.setHighTargetPaddingLeft(DimenUtils.dpToPx(12).toInt())
+        builder.setHighTargetPaddingRight(DimenUtils.dpToPx(9).toInt())
+        builder.setHighTargetPaddingTop(DimenUtils.dpToPx(8).toInt())
+        builder.setHighTargetPaddingBottom(DimenUtils.dpToPx(8).toInt())
+        builder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
             override fun onShown() {}
             override fun onDismiss() {
                 // Dismissing this one-time guide clicks the fast-pass button, which starts a
@@ -581,10 +578,6 @@ class AnswerIdiomThousandFragment :
                 mDatabind.fastPassButton.performClick()
                 guideShowing = false
             }
-
-            override fun ጴ() {}
-
-            override fun Ṑ() {}
         })
         builder.addComponent(GuideFactory5())
         val guide = builder.createGuide()
@@ -620,14 +613,14 @@ class AnswerIdiomThousandFragment :
             SpCache.putBoolean("KEY_AL_PAGE_GUIDE_2", true)
             val builder = GuideBuilder()
             builder.setTargetView(mDatabind.adButton)
-            builder.Ṑ(180)
-            builder.ᱷ(DimenUtils.dpToPx(10).toInt())
-            builder.ᙊ(DimenUtils.dpToPx(9).toInt())
-            builder.Ḻ(DimenUtils.dpToPx(9).toInt())
-            builder.ᄡ(DimenUtils.dpToPx(3).toInt())
-            builder.ᄆ(DimenUtils.dpToPx(3).toInt())
-            builder.ᯊ(true)
-            builder.setOnVisibilityChangedListener(object : GuideBuilder.u1d24 {
+            builder.setAlpha(180)
+            builder.setHighTargetCorner(DimenUtils.dpToPx(10).toInt())
+            builder.setHighTargetPaddingLeft(DimenUtils.dpToPx(9).toInt())
+            builder.setHighTargetPaddingRight(DimenUtils.dpToPx(9).toInt())
+            builder.setHighTargetPaddingTop(DimenUtils.dpToPx(3).toInt())
+            builder.setHighTargetPaddingBottom(DimenUtils.dpToPx(3).toInt())
+            builder.setAutoDismiss(true)
+            builder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
                 override fun onShown() {
                     mDatabind.skipDayText.visibility = View.INVISIBLE
                 }
@@ -636,10 +629,6 @@ class AnswerIdiomThousandFragment :
                     guideShowing = false
                     mDatabind.skipDayText.visibility = View.VISIBLE
                 }
-
-                override fun ጴ() {}
-
-                override fun Ṑ() {}
             })
             builder.addComponent(GuideFactory4())
             val guide = builder.createGuide()
@@ -658,14 +647,14 @@ class AnswerIdiomThousandFragment :
         SpCache.putBoolean("KEY_AL_PAGE_GUIDE_3", true)
         val builder = GuideBuilder()
         builder.setTargetView(mDatabind.cjButton)
-        builder.Ṑ(180)
-        builder.ᱷ(DimenUtils.dpToPx(10).toInt())
-        builder.ᙊ(DimenUtils.dpToPx(8).toInt())
-        builder.Ḻ(DimenUtils.dpToPx(8).toInt())
-        builder.ᄡ(DimenUtils.dpToPx(3).toInt())
-        builder.ᄆ(DimenUtils.dpToPx(3).toInt())
-        builder.ᯊ(true)
-        builder.setOnVisibilityChangedListener(object : GuideBuilder.u1d24 {
+        builder.setAlpha(180)
+        builder.setHighTargetCorner(DimenUtils.dpToPx(10).toInt())
+        builder.setHighTargetPaddingLeft(DimenUtils.dpToPx(8).toInt())
+        builder.setHighTargetPaddingRight(DimenUtils.dpToPx(8).toInt())
+        builder.setHighTargetPaddingTop(DimenUtils.dpToPx(3).toInt())
+        builder.setHighTargetPaddingBottom(DimenUtils.dpToPx(3).toInt())
+        builder.setAutoDismiss(true)
+        builder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
             override fun onShown() {
                 mDatabind.cjTipText.visibility = View.INVISIBLE
             }
@@ -674,10 +663,6 @@ class AnswerIdiomThousandFragment :
                 guideShowing = false
                 mDatabind.cjTipText.visibility = View.VISIBLE
             }
-
-            override fun ጴ() {}
-
-            override fun Ṑ() {}
         })
         builder.addComponent(GuideFactory3())
         val guide = builder.createGuide()
@@ -734,9 +719,9 @@ class AnswerIdiomThousandFragment :
                 guideShowing = true
                 val builder = GuideBuilder()
                 builder.setTargetView(view)
-                builder.Ṑ(180)
-                builder.ᱷ(DimenUtils.dpToPxInt(10f))
-                builder.setOnVisibilityChangedListener(object : GuideBuilder.u1d24 {
+                builder.setAlpha(180)
+                builder.setHighTargetCorner(DimenUtils.dpToPxInt(10f))
+                builder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
                     override fun onShown() {}
 
                     // The guide is marked as done only on dismiss. The target is clicked so that
@@ -746,9 +731,6 @@ class AnswerIdiomThousandFragment :
                         SpCache.putBoolean("KEY_ANSWER_GUIDE_2", true)
                         guideTarget.performClick()
                     }
-
-                    override fun ጴ() {}
-                    override fun Ṑ() {}
                 })
                 builder.addComponent(GuideFactory2())
                 val guide = builder.createGuide()
@@ -900,7 +882,7 @@ class AnswerIdiomThousandFragment :
     private fun showCashPacketDialog(bean: RedPackageBean) {
         if (activity == null) return
         popupBuilder()
-            .Ḻ(ScreenUtils.getScreenWidth(context) - DimenUtils.dp(40))
+            .maxWidth(ScreenUtils.getScreenWidth(context) - DimenUtils.dp(40))
             .asCustom(AnswerCashPacketDialog(activity!!, bean) {
                 loadData()
             }).show()
@@ -910,7 +892,7 @@ class AnswerIdiomThousandFragment :
     private fun showAnswerBackDialog(outres: AnswerBackBean.Outres) {
         if (activity == null) return
         popupBuilder()
-            .Ḻ(ScreenUtils.getScreenWidth(context) - DimenUtils.dp(40))
+            .maxWidth(ScreenUtils.getScreenWidth(context) - DimenUtils.dp(40))
             .asCustom(AnswerBackDialog(activity!!, outres) {
                 when (it) {
                     "finish" -> {
