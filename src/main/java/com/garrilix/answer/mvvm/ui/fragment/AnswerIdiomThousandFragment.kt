@@ -1071,6 +1071,7 @@ class AnswerIdiomThousandFragment :
                 } else {
                     // 取消答案
                     selectGrid(item.id)
+                    answerKeyList.firstOrNull { it.isHide && it.idiom == item.idiom }?.isHide = false
                     item.idiom = ""
                     adapter.notifyDataSetChanged()
                     updateIdiomChars(item)
