@@ -2,13 +2,17 @@ package com.garrilix.answer
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.garrilix.answer.dialog.AnswerDialogFragment
 import com.garrilix.answer.mvvm.ui.activity.AnswerQYActivity
 import com.garrilix.answer.mvvm.ui.adapter.AnswerIdiomAdapter
 import com.garrilix.answer.mvvm.ui.adapter.AnswerIdiomKeyAdapter
 import com.garrilix.answer.mvvm.ui.fragment.AnswerIdiomThousandFragment
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.garrilix.stub.GameApi
 import com.garrilix.stub.StubServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import unnamed.SpCache
 import java.time.Duration
@@ -49,9 +54,38 @@ class AnswerIdiomThousandFragmentTest {
         throw AssertionError("never: $what")
     }
 
-    private fun open() {
-        activity = Robolectric.buildActivity(AnswerQYActivity::class.java).setup().get()
-        waitFor("a level") { cells.data.isNotEmpty() && b.answerLLy.childCount > 0 }
+    private val opened = ArrayList<ActivityController<*>>()
+
+    @After
+    fun close() = opened.forEach { it.destroy() }
+
+    private fun open(loads: Boolean = true) {
+        activity = Robolectric.buildActivity(AnswerQYActivity::class.java).setup().also { opened.add(it) }.get()
+        if (loads) waitFor("a level") { cells.data.isNotEmpty() && b.answerLLy.childCount > 0 }
+    }
+
+    private fun shown(text: String) = ArrayList<View>().also {
+        activity.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT)
+    }.firstOrNull { it.isShown && (it as TextView).text == text }
+
+    private fun tap(text: String) {
+        waitFor(text) { shown(text) != null }
+        shown(text)!!.performClick()
+        idle()
+    }
+
+    private fun dialog(tag: String) = page.childFragmentManager.findFragmentByTag(tag) as AnswerDialogFragment?
+
+    private fun back() = activity.onBackPressedDispatcher.onBackPressed()
+
+    /** Fills every blank of the level with its character from the server's data. */
+    private fun solve() {
+        val question = StubServer.data("game")["questions"].asJsonArray[GameApi.passed % 5].asJsonObject
+        val answer = question["idioms"].asJsonArray.joinToString("") { it.asJsonArray[0].asString }
+        cells.data.indices.filter { cells.data[it].isSpace }.distinctBy { cells.data[it].id }.forEach {
+            b.idiomRecyclerView.tap(it)
+            tapKey(answer[it])
+        }
     }
 
     private fun RecyclerView.tap(position: Int) {
@@ -68,8 +102,8 @@ class AnswerIdiomThousandFragmentTest {
         assertEquals("一_一__气_发发扬_大", text)
         assertEquals(6, keys.data.size)
         idle(1000)
-        assertEquals("能量:3", (activity.findViewById<View>(R.id.liveTv) as android.widget.TextView).text)
-        assertTrue((activity.findViewById<View>(R.id.countDownTv) as android.widget.TextView).text.startsWith("倒计时:"))
+        assertEquals("能量:3", (activity.findViewById<View>(R.id.liveTv) as TextView).text)
+        assertTrue((activity.findViewById<View>(R.id.countDownTv) as TextView).text.startsWith("倒计时:"))
         assertEquals(10, b.answerProgress.max)
 
         b.idiomRecyclerView.tap(3)
@@ -91,5 +125,102 @@ class AnswerIdiomThousandFragmentTest {
         }
         waitFor("the next level") { text.startsWith("画蛇") }
         assertEquals(1, GameApi.passed)
+    }
+
+    @Test
+    fun theRedPackAndTheWithdrawDialogOpenOncePerStage() {
+        GameApi.passed = 2
+        open()
+        solve()
+        waitFor("the red pack") { dialog("AnswerIdiomThousandFragment")?.isShowing() == true }
+        dialog("AnswerIdiomThousandFragment")!!.requireView().findViewById<View>(R.id.dialogCancelTv).performClick()
+        waitFor("level 4") { text.startsWith("自_") }
+        idle(1000)
+        assertTrue(dialog("AnswerIdiomThousandFragment")?.isShowing() != true)
+        solve()
+        waitFor("level 5") { text.startsWith("守株") }
+        solve()
+        waitFor("the withdraw dialog") { dialog("TxTaskDialog")?.isShowing() == true }
+        dialog("TxTaskDialog")!!.dismiss()
+        waitFor("level 6") { GameApi.passed == 5 && text.startsWith("一_") }
+        assertTrue(dialog("TxTaskDialog")?.isShowing() != true)
+    }
+
+    @Test
+    fun theRedPackOpensAfterItsVideoAndShowsTheCash() {
+        GameApi.passed = 2
+        open()
+        solve()
+        waitFor("the red pack") { dialog("AnswerIdiomThousandFragment")?.isShowing() == true }
+        dialog("AnswerIdiomThousandFragment")!!.requireView().findViewById<View>(R.id.dialogConfirmTv).performClick()
+        tap("收下")
+        waitFor("level 4") { text.startsWith("自_") }
+    }
+
+    @Test
+    fun quickPassAndAdPassSkipTheLevel() {
+        open()
+        b.fastPassButton.performClick()
+        waitFor("level 2") { text.startsWith("画蛇") }
+        assertEquals(1, GameApi.fastNum)
+        assertEquals("快速闯关×1", b.fastPassButton.text)
+        b.adButton.performClick()
+        waitFor("level 3") { text.startsWith("_心") }
+        assertEquals(2, GameApi.skipLeft)
+        idle(1000)
+        assertTrue(!b.adButton.isEnabled && b.adButton.text.matches(Regex("\\d\\d:\\d\\d")))
+    }
+
+    @Test
+    fun signingInAddsEnergy() {
+        open()
+        b.answerSignIv.performClick()
+        tap("签到")
+        waitFor("energy 4") { (shown("能量:4") != null) }
+        assertEquals(1, GameApi.signedDays)
+    }
+
+    @Test
+    fun theLotteryDrawsAndComingBackReloadsThePausedPage() {
+        open()
+        b.cjButton.performClick()
+        val intent = shadowOf(activity).nextStartedActivityForResult
+        val lottery = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent.intent).setup().get()
+        lottery.findViewById<View>(R.id.dialogConfirmTv).performClick()
+        waitFor("the prize") { lottery.findViewById<TextView>(R.id.dialogContentTv).text == "恭喜获得：能量+1" }
+        shadowOf(activity).receiveResult(intent.intent, android.app.Activity.RESULT_OK, null)
+        waitFor("the pause") { idle(1000); shown("暂离中，倒计时结束后继续答题") != null }
+        back()
+        tap("离开")
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backAsksTheServerOnceThenLeaves() {
+        open()
+        back()
+        tap("狠心离开")
+        assertTrue(activity.isFinishing)
+        open()
+        back()
+        waitFor("leaving") { activity.isFinishing }
+    }
+
+    @Test
+    fun aFailedLoadShowsRetryAndRetryLoads() {
+        val server = System.getProperty("http.server")
+        System.setProperty("http.server", "http://127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort })
+        open(loads = false)
+        waitFor("the retry view") { b.emptyView.isShown }
+        System.setProperty("http.server", server)
+        b.emptyView.performClick()
+        waitFor("a level") { cells.data.isNotEmpty() && !b.emptyView.isShown }
+    }
+
+    @Test
+    fun theHowToGuideOpens() {
+        open()
+        activity.findViewById<View>(R.id.howTv).performClick()
+        waitFor("the guide") { dialog("AnswerIdiomThousandFragment")?.isShowing() == true }
     }
 }
