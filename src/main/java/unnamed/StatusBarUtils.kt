@@ -10,7 +10,8 @@ object StatusBarUtils {
     @Suppress("DEPRECATION")
     fun makeTranslucent(activity: Activity) {
         activity.window.statusBarColor = Color.TRANSPARENT
-        activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        activity.window.decorView.systemUiVisibility = activity.window.decorView.systemUiVisibility or
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
     }
 
     fun getStatusBarHeight(context: Context?): Int {
@@ -18,4 +19,21 @@ object StatusBarUtils {
         val id = res.getIdentifier("status_bar_height", "dimen", "android")
         return if (id > 0) res.getDimensionPixelSize(id) else 0
     }
+
+    /** Dark status-bar icons, for light pages. */
+    @Suppress("DEPRECATION")
+    fun setStatusBarLightMode(activity: Activity?) {
+        val decor = activity?.window?.decorView ?: return
+        decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
+    fun setStatusBarTransparent(activity: Activity?) {
+        activity?.let(::makeTranslucent)
+    }
+
+    fun setPadding(activity: Activity) = makeTranslucent(activity)
+
+    fun getHeight(context: Context?) = getStatusBarHeight(context)
 }
+
+typealias StatusBarHelper = StatusBarUtils

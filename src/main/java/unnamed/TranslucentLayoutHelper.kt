@@ -7,4 +7,12 @@ object TranslucentLayoutHelper {
     fun apply(view: View, height: Int) {
         view.layoutParams = view.layoutParams.also { it.height = height }
     }
+
+    fun setHeight(view: View, height: Int) = apply(view, height)
+
+    /** Pads the view's top by the status bar's height. */
+    fun applyPadding(view: View, statusBarHeight: Int) =
+        view.setPadding(view.paddingLeft, statusBarHeight, view.paddingRight, view.paddingBottom)
 }
+
+typealias StatusBarAdapter = TranslucentLayoutHelper

@@ -1,8 +1,14 @@
 package com.garrilix.common.network
 
 import com.garrilix.common.bean.UpdateInfoBean
+import com.garrilix.common.bean.qcjb.AnswerWithdrawBean
+import com.garrilix.common.bean.qcjb.TakeLivesBean
+import com.garrilix.common.bean.qcjb.WithdrawResultBean
+import com.garrilix.common.bean.qcjb.YiDunVerifyBean
+import com.garrilix.common.bean.qcjb.YiDunVerifyErrorBean
 import com.garrilix.common.model.walk.ToolWalkUserModel
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 interface ApiService {
@@ -11,4 +17,13 @@ interface ApiService {
 
     @GET("api/app/update")
     suspend fun checkUpdate(@Query("version_code") versionCode: String): ApiResponse<UpdateInfoBean>
+
+    @GET("api/wallet/info") suspend fun walletInfo(): AnswerWithdrawBean
+    @POST("api/wallet/withdraw") suspend fun withdraw(@Query("step") step: String, @Query("withdraw_id") withdrawId: String, @Query("type") type: String): WithdrawResultBean
+    @POST("api/wallet/bind_wx") suspend fun bindWx(@Query("code") code: String): ApiResponse<Boolean>
+    @POST("api/wallet/verify_phone") suspend fun verifyPhone(@Query("phone") phone: String, @Query("token") token: String): ApiResponse<Boolean>
+    @POST("api/wallet/captcha") suspend fun verifyCaptcha(@Query("validate") validate: String, @Query("captcha_id") captchaId: String): YiDunVerifyBean
+    @POST("api/wallet/captcha_failed") suspend fun captchaFailed(): YiDunVerifyErrorBean
+    @POST("api/wallet/join_activity") suspend fun joinActivity(): ApiResponse<String>
+    @POST("api/wallet/free_energy") suspend fun freeEnergy(): TakeLivesBean
 }

@@ -353,7 +353,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         // time because its money and tips change.
         if (energyOverPopup == null) {
             val popupBuilder = popupBuilder()
-            popupBuilder.ᒿ(ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(40))
+            popupBuilder.maxWidth(ScreenUtils.getScreenWidth(context) - DensityUtils.dp2px(40))
             val popupView = EnergyOverDialog(activity!!) {
                 mViewModel.freeEnergy()
             }
@@ -367,7 +367,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
     private fun showWithdrawAccountDialog(money: String, withdraw_tips_title: String, withdraw_tips: String) {
         activity ?: return
         val popupBuilder = popupBuilder()
-        popupBuilder.ᒿ(ScreenUtils.getScreenWidth(context))
+        popupBuilder.maxWidth(ScreenUtils.getScreenWidth(context))
         val popupView = WithdrawAccountDialog(activity!!, money, withdraw_tips_title, withdraw_tips, withdrawType) {
             needsRefreshOnResume = true
             jumpToAnswer()
@@ -407,7 +407,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         // it fires, so it sees the latest data.
         if (limitedActivityPopup == null && activity != null) {
             val popupBuilder = popupBuilder()
-            popupBuilder.ᒿ(ScreenUtils.getScreenWidth(context))
+            popupBuilder.maxWidth(ScreenUtils.getScreenWidth(context))
             val popupView = LimitedActivityDialog(activity!!, object : LimitedActivityDialog.Callback {
                 override fun onClose() {
                 }

@@ -1,0 +1,3 @@
+package com.garrilix.answer.mvvm.ui.activity
+
+typealias WebActivity = com.garrilix.common.webview.WebViewActivity

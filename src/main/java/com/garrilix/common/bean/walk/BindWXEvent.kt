@@ -1,0 +1,3 @@
+package com.garrilix.common.bean.walk
+
+class BindWXEvent(val code: String?, val position: String?)
