@@ -20,12 +20,21 @@ object StatusBarUtils {
         return if (id > 0) res.getDimensionPixelSize(id) else 0
     }
 
-    /** Dark status-bar icons, for light pages. */
+    /** Dark status-bar icons over a light page. */
     @Suppress("DEPRECATION")
-    fun setStatusBarLightMode(activity: Activity?) {
+    fun setLightStatusBar(activity: Activity?) {
         val decor = activity?.window?.decorView ?: return
         decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
+
+    /** A tab page's status bar, set again when it shows: translucent, with dark icons. */
+    fun applyStatusBar(activity: Activity?) {
+        activity ?: return
+        makeTranslucent(activity)
+        setLightStatusBar(activity)
+    }
+
+    fun setStatusBarLightMode(activity: Activity?) = setLightStatusBar(activity)
 
     fun setStatusBarTransparent(activity: Activity?) {
         activity?.let(::makeTranslucent)

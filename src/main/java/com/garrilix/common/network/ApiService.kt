@@ -1,11 +1,13 @@
 package com.garrilix.common.network
 
+import com.garrilix.common.bean.ColumnsBean
 import com.garrilix.common.bean.UpdateInfoBean
 import com.garrilix.common.bean.qcjb.AnswerWithdrawBean
 import com.garrilix.common.bean.qcjb.TakeLivesBean
 import com.garrilix.common.bean.qcjb.WithdrawResultBean
 import com.garrilix.common.bean.qcjb.YiDunVerifyBean
 import com.garrilix.common.bean.qcjb.YiDunVerifyErrorBean
+import com.garrilix.common.model.callshow.SoundTypeListBean
 import com.garrilix.common.model.walk.ToolWalkUserModel
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -17,6 +19,18 @@ interface ApiService {
 
     @GET("api/app/update")
     suspend fun checkUpdate(@Query("version_code") versionCode: String): ApiResponse<UpdateInfoBean>
+
+    @GET("api/sound/columns")
+    suspend fun soundColumns(@Query("page") page: String, @Query("size") size: String): ApiResponse<ColumnsBean>
+
+    @GET("api/sound/list")
+    suspend fun soundList(@Query("type") type: String, @Query("page") page: Int, @Query("size") size: String): SoundTypeListBean
+
+    @GET("api/sound/hot")
+    suspend fun hotSounds(): ApiResponse<List<String>>
+
+    @GET("api/sound/search")
+    suspend fun searchSounds(@Query("keyword") keyword: String): SoundTypeListBean
 
     @GET("api/wallet/info") suspend fun walletInfo(): AnswerWithdrawBean
     @POST("api/wallet/withdraw") suspend fun withdraw(@Query("step") step: String, @Query("withdraw_id") withdrawId: String, @Query("type") type: String): WithdrawResultBean
