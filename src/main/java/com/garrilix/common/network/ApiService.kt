@@ -1,5 +1,6 @@
 package com.garrilix.common.network
 
+import com.garrilix.common.bean.ColumnsBean
 import com.garrilix.common.bean.UpdateInfoBean
 import com.garrilix.common.bean.ccy.AnswerResultBean
 import com.garrilix.common.bean.ccy.DailyTaskBean
@@ -9,6 +10,12 @@ import com.garrilix.common.bean.ccy.SignResultBean
 import com.garrilix.common.bean.ccy.UserInfoBean
 import com.garrilix.common.bean.qcjb.AnswerBackBean
 import com.garrilix.common.bean.qcjb.AnswerSignInBean
+import com.garrilix.common.bean.qcjb.AnswerWithdrawBean
+import com.garrilix.common.bean.qcjb.TakeLivesBean
+import com.garrilix.common.bean.qcjb.WithdrawResultBean
+import com.garrilix.common.bean.qcjb.YiDunVerifyBean
+import com.garrilix.common.bean.qcjb.YiDunVerifyErrorBean
+import com.garrilix.common.model.callshow.SoundTypeListBean
 import com.garrilix.common.model.walk.ToolWalkUserModel
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,6 +29,27 @@ interface ApiService {
 
     @GET("api/app/update")
     suspend fun checkUpdate(@Query("version_code") versionCode: String): ApiResponse<UpdateInfoBean>
+
+    @GET("api/sound/columns")
+    suspend fun soundColumns(@Query("page") page: String, @Query("size") size: String): ApiResponse<ColumnsBean>
+
+    @GET("api/sound/list")
+    suspend fun soundList(@Query("type") type: String, @Query("page") page: Int, @Query("size") size: String): SoundTypeListBean
+
+    @GET("api/sound/hot")
+    suspend fun hotSounds(): ApiResponse<List<String>>
+
+    @GET("api/sound/search")
+    suspend fun searchSounds(@Query("keyword") keyword: String): SoundTypeListBean
+
+    @GET("api/wallet/info") suspend fun walletInfo(): AnswerWithdrawBean
+    @POST("api/wallet/withdraw") suspend fun withdraw(@Query("step") step: String, @Query("withdraw_id") withdrawId: String, @Query("type") type: String): WithdrawResultBean
+    @POST("api/wallet/bind_wx") suspend fun bindWx(@Query("code") code: String): ApiResponse<Boolean>
+    @POST("api/wallet/verify_phone") suspend fun verifyPhone(@Query("phone") phone: String, @Query("token") token: String): ApiResponse<Boolean>
+    @POST("api/wallet/captcha") suspend fun verifyCaptcha(@Query("validate") validate: String, @Query("captcha_id") captchaId: String): YiDunVerifyBean
+    @POST("api/wallet/captcha_failed") suspend fun captchaFailed(): YiDunVerifyErrorBean
+    @POST("api/wallet/join_activity") suspend fun joinActivity(): ApiResponse<String>
+    @POST("api/wallet/free_energy") suspend fun freeEnergy(): TakeLivesBean
 
     @GET("api/answer/question") suspend fun answerQuestion(): ApiResponse<QuestionIdiomBean>
     @FormUrlEncoded @POST("api/answer/submit") suspend fun submitAnswer(@Field("question_id") questionId: String, @Field("question_num") questionNum: String, @Field("status") status: String): ApiResponse<AnswerResultBean>
