@@ -1,14 +1,14 @@
-package com.garrilix.answer
+package com.garrilix.answer.mvvm.ui.fragment
 
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.garrilix.answer.R
 import androidx.recyclerview.widget.RecyclerView
 import com.garrilix.answer.dialog.AnswerDialogFragment
 import com.garrilix.answer.mvvm.ui.activity.AnswerQYActivity
 import com.garrilix.answer.mvvm.ui.adapter.AnswerIdiomAdapter
 import com.garrilix.answer.mvvm.ui.adapter.AnswerIdiomKeyAdapter
-import com.garrilix.answer.mvvm.ui.fragment.AnswerIdiomThousandFragment
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.garrilix.stub.GameApi
 import com.garrilix.stub.StubServer
@@ -222,5 +222,22 @@ class AnswerIdiomThousandFragmentTest {
         open()
         activity.findViewById<View>(R.id.howTv).performClick()
         waitFor("the guide") { dialog("AnswerIdiomThousandFragment")?.isShowing() == true }
+    }
+
+    @Test
+    fun theWithdrawLevelDialogShowsOnceADayAndTimersTick() {
+        GameApi.passed = 5
+        open()
+        tap("继续闯关")
+        idle(1000)
+        assertTrue(shown("继续闯关") == null)
+        val countDown = activity.findViewById<TextView>(R.id.countDownTv).text
+        val energy = activity.findViewById<TextView>(R.id.liveTimeTv).text
+        idle(1000)
+        assertTrue(countDown != activity.findViewById<TextView>(R.id.countDownTv).text)
+        assertTrue(energy != activity.findViewById<TextView>(R.id.liveTimeTv).text)
+        open()
+        idle(1000)
+        assertTrue(shown("继续闯关") == null)
     }
 }
