@@ -118,22 +118,23 @@ class AnswerIdiomThousandFragmentTest {
         assertEquals("一_一__气_发发扬_大", text)
         assertTrue(!used.isHide)
 
-        val answer = "一心一意意气风发发扬光大"
-        listOf(1, 3, 6, 10).forEach {
-            b.idiomRecyclerView.tap(it)
-            tapKey(answer[it])
-        }
+        solve()
         waitFor("the next level") { text.startsWith("画蛇") }
         assertEquals(1, GameApi.passed)
     }
 
-    @Test
-    fun theRedPackAndTheWithdrawDialogOpenOncePerStage() {
+    /** Level 3 is solved, which ends a red-pack stage: the pack is offered. */
+    private fun levelRedPack(): View {
         GameApi.passed = 2
         open()
         solve()
         waitFor("the red pack") { dialog("AnswerIdiomThousandFragment")?.isShowing() == true }
-        dialog("AnswerIdiomThousandFragment")!!.requireView().findViewById<View>(R.id.dialogCancelTv).performClick()
+        return dialog("AnswerIdiomThousandFragment")!!.requireView()
+    }
+
+    @Test
+    fun theRedPackAndTheWithdrawDialogOpenOncePerStage() {
+        levelRedPack().findViewById<View>(R.id.dialogCancelTv).performClick()
         waitFor("level 4") { text.startsWith("自_") }
         idle(1000)
         assertTrue(dialog("AnswerIdiomThousandFragment")?.isShowing() != true)
@@ -148,11 +149,7 @@ class AnswerIdiomThousandFragmentTest {
 
     @Test
     fun theRedPackOpensAfterItsVideoAndShowsTheCash() {
-        GameApi.passed = 2
-        open()
-        solve()
-        waitFor("the red pack") { dialog("AnswerIdiomThousandFragment")?.isShowing() == true }
-        dialog("AnswerIdiomThousandFragment")!!.requireView().findViewById<View>(R.id.dialogConfirmTv).performClick()
+        levelRedPack().findViewById<View>(R.id.dialogConfirmTv).performClick()
         tap("收下")
         waitFor("level 4") { text.startsWith("自_") }
     }
