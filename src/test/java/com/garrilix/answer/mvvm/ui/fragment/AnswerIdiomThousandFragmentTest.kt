@@ -3,8 +3,8 @@ package com.garrilix.answer.mvvm.ui.fragment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.garrilix.answer.R
 import androidx.recyclerview.widget.RecyclerView
+import com.garrilix.answer.R
 import com.garrilix.answer.dialog.AnswerDialogFragment
 import com.garrilix.answer.mvvm.ui.activity.AnswerQYActivity
 import com.garrilix.answer.mvvm.ui.adapter.AnswerIdiomAdapter
@@ -35,6 +35,7 @@ class AnswerIdiomThousandFragmentTest {
     private val cells get() = b.idiomRecyclerView.adapter as AnswerIdiomAdapter
     private val keys get() = b.answerLLy.adapter as AnswerIdiomKeyAdapter
     private val text get() = cells.data.joinToString("") { it.idiom.orEmpty().ifEmpty { "_" } }
+    private val opened = ArrayList<ActivityController<*>>()
 
     @Before
     fun start() {
@@ -53,8 +54,6 @@ class AnswerIdiomThousandFragmentTest {
         }
         throw AssertionError("never: $what")
     }
-
-    private val opened = ArrayList<ActivityController<*>>()
 
     @After
     fun close() = opened.forEach { it.destroy() }
@@ -102,8 +101,8 @@ class AnswerIdiomThousandFragmentTest {
         assertEquals("一_一__气_发发扬_大", text)
         assertEquals(6, keys.data.size)
         idle(1000)
-        assertEquals("能量:3", (activity.findViewById<View>(R.id.liveTv) as TextView).text)
-        assertTrue((activity.findViewById<View>(R.id.countDownTv) as TextView).text.startsWith("倒计时:"))
+        assertEquals("能量:3", activity.findViewById<TextView>(R.id.liveTv).text)
+        assertTrue(activity.findViewById<TextView>(R.id.countDownTv).text.startsWith("倒计时:"))
         assertEquals(10, b.answerProgress.max)
 
         b.idiomRecyclerView.tap(3)
