@@ -12,5 +12,5 @@ object DateUtils {
     fun getCurrentDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
 
     /** True when day record [record] was done today. */
-    fun isOverDays(record: Int): Boolean = SpCache.getString(dayRecords.getValue(record), "") == getCurrentDate()
+    fun isOverDays(record: Int): Boolean = SpCache.getString(dayRecords.getValue(record)) == getCurrentDate()
 }
