@@ -14,18 +14,18 @@ object GameApi : Feature {
     private val questions = data["questions"].asJsonArray.map { it.asJsonObject }
 
     var passed = 0
-    var lives = 0
+    private var lives = 0
     private var liveAt = 0L
     var fastNum = 0
     var skipLeft = 0
     private var skipCdUntil = 0L
-    var drawsLeft = 0
+    private var drawsLeft = 0
     private var drawCdUntil = 0L
-    var pauseUntil = 0L
+    private var pauseUntil = 0L
     private var speedUntil = 0L
     private var sessionEnd = 0L
     var signedDays = 0
-    var signedToday = false
+    private var signedToday = false
     private val redPacksTaken = HashSet<Int>()
     private var backShown = false
     private var withdrawn = false
