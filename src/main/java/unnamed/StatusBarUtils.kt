@@ -10,7 +10,8 @@ object StatusBarUtils {
     @Suppress("DEPRECATION")
     fun makeTranslucent(activity: Activity) {
         activity.window.statusBarColor = Color.TRANSPARENT
-        activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        activity.window.decorView.systemUiVisibility = activity.window.decorView.systemUiVisibility or
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
     }
 
     fun getStatusBarHeight(context: Context?): Int {
@@ -34,4 +35,16 @@ object StatusBarUtils {
     }
 
     fun refreshStatusBar(activity: Activity) = applyStatusBar(activity)
+
+    fun setStatusBarLightMode(activity: Activity?) = setLightStatusBar(activity)
+
+    fun setStatusBarTransparent(activity: Activity?) {
+        activity?.let(::makeTranslucent)
+    }
+
+    fun setPadding(activity: Activity) = makeTranslucent(activity)
+
+    fun getHeight(context: Context?) = getStatusBarHeight(context)
 }
+
+typealias StatusBarHelper = StatusBarUtils

@@ -11,4 +11,10 @@ object TranslucentLayoutHelper {
     fun setHeight(view: View, height: Int) = apply(view, height)
 
     fun adjustToStatusBar(view: View, height: Int) = apply(view, height)
+
+    /** Pads the view's top by the status bar's height. */
+    fun applyPadding(view: View, statusBarHeight: Int) =
+        view.setPadding(view.paddingLeft, statusBarHeight, view.paddingRight, view.paddingBottom)
 }
+
+typealias StatusBarAdapter = TranslucentLayoutHelper
