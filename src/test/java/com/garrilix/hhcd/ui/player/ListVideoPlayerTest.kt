@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.IOException
-import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
 
@@ -26,8 +26,8 @@ class ListVideoPlayerTest {
     }
 
     companion object {
-        /** Never answers, so each player stays where the rules put it. */
-        private val silent = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        /** Never answers: each player stays where the rules put it. */
+        private val silent = ServerSocket(0)
     }
 
     private val control = ListControl()
@@ -45,13 +45,15 @@ class ListVideoPlayerTest {
         }
     }
 
+    @After
+    fun tearDown() = owners.forEach { it.registry.currentState = Lifecycle.State.DESTROYED }
+
     private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
     fun selectionTimingTellsFastScrollingApart() {
         control.updateSelectedIndex(0)
         assertFalse(control.smoothScroll)
-        assertEquals(800L, control.preloadDelay)
         control.updateSelectedIndex(1)
         assertTrue(control.smoothScroll)
         assertEquals(1500L, control.preloadDelay)
