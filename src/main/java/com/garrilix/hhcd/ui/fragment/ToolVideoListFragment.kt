@@ -30,7 +30,7 @@ class ToolVideoListFragment : Fragment() {
     private var hasMore = true
     private var loading = false
 
-    @Suppress("UNCHECKED_CAST")
+    @Suppress("UNCHECKED_CAST", "DEPRECATION")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         items.addAll(requireArguments().getSerializable("LIST") as ArrayList<VideoItem>)
@@ -74,6 +74,7 @@ class ToolVideoListFragment : Fragment() {
         lateinit var player: ListVideoPlayer
             private set
 
+        @Suppress("DEPRECATION")
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             val item = requireArguments().getSerializable("ITEM") as VideoItem
             view.findViewById<TextView>(R.id.tvTitle).text = item.title
