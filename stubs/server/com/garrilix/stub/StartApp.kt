@@ -59,7 +59,7 @@ class StartApp {
     }
 
     private fun texts(view: View): List<TextView> = when {
-        !view.isShown -> emptyList()
+        !view.isShown || !view.getGlobalVisibleRect(android.graphics.Rect()) -> emptyList()
         view is TextView -> if (view.text.isNullOrBlank()) emptyList() else listOf(view)
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
