@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (StubServer.kt): the answer game's endpoints (a game's server, plain, keeping a little state in memory).
 package com.garrilix.stub
 
 import java.time.LocalDate

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (StubServer.kt): the sound endpoints (columns, paged sounds, hot words, search).
 package com.garrilix.stub
 
 import com.google.gson.JsonObject

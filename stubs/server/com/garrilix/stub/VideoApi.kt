@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (StubServer.kt): the video endpoints (paged videos of a column).
 package com.garrilix.stub
 
 /** The stand-in server's endpoints for the video pages' columns and videos. */

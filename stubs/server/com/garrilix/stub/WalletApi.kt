@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server (StubServer.kt): the wallet endpoints (balance, accounts, withdrawals; state kept in memory).
 package com.garrilix.stub
 
 import com.google.gson.JsonObject

@@ -8,7 +8,7 @@ import com.garrilix.common.bean.ColumnsBean
 import com.garrilix.common.network.apiCall
 import kotlinx.coroutines.launch
 
-class SoundTypeViewModel : ViewModel() {
+open class SoundTypeViewModel : ViewModel() {
     private val types = MutableLiveData<ColumnsBean>()
 
     fun soundTypes(): LiveData<ColumnsBean> = types
