@@ -1,7 +1,6 @@
 // Part of the stand-in for the app's server (StubServer.kt): the mine page's endpoints (the mine list and the update information).
 package com.garrilix.stub
 
-/** The stand-in server's endpoints for the mine page: the user's menu and the update check. */
 object MineApi : Feature {
     private val data = StubServer.data("mine")
 

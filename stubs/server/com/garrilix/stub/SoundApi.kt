@@ -3,7 +3,6 @@ package com.garrilix.stub
 
 import com.google.gson.JsonObject
 
-/** The stand-in server's endpoints for the sound pages' columns, sounds and search. */
 object SoundApi : Feature {
     private val data = StubServer.data("sound")
     private val columns = data["columns"].asJsonArray.map { it.asJsonObject }
