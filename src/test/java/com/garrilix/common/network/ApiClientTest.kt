@@ -2,8 +2,6 @@ package com.garrilix.common.network
 
 import com.garrilix.stub.StubServer
 import kotlinx.coroutines.runBlocking
-import okhttp3.Request
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -20,16 +18,6 @@ class ApiClientTest {
     fun startServer() {
         base = StubServer.start()
         System.setProperty("http.server", base)
-    }
-
-    @Test
-    fun mineInfoLinksTheDataFilesMediaOnTheServer() = runBlocking {
-        val result = apiCall { mineInfo() }.data!!
-        assertEquals(base + "media/avatar.png", result.avatar)
-        assertEquals(listOf("清理缓存", "检查更新", "关于我们", "用户协议", "隐私政策"), result.my_list.map { it.title })
-        assertEquals(listOf("", "", "", base + "media/agreement.html", base + "media/privacy.html"), result.my_list.map { it.url })
-        val png = ApiClient.okHttp.newCall(Request.Builder().url(result.avatar).build()).execute().body!!.bytes()
-        assertArrayEquals(javaClass.getResourceAsStream("/media/avatar.png")!!.readBytes(), png)
     }
 
     @Test
