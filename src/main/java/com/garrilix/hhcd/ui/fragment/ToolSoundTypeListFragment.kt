@@ -132,20 +132,6 @@ class ToolSoundTypeListFragment :
             type = it.getString("TYPE", "315873")
         }
 
-        // onFinish checks bounds because the list may have been reloaded since play started.
-        MusicPlayerManager.getBinder()?.let {
-            it.setPlayListener(object :
-                MusicPlayListener {
-                @SuppressLint("NotifyDataSetChanged")
-                override fun onFinish() {
-                    if (playingPosition != -1 && playingPosition < soundAdapter.data.size) {
-                        soundAdapter.data[playingPosition].isPlay = false
-                        soundAdapter.notifyDataSetChanged()
-                    }
-                }
-            })
-        }
-
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
@@ -185,6 +171,21 @@ class ToolSoundTypeListFragment :
 
     override fun onResume() {
         super.onResume()
+        // The page on screen holds the player's one listener. onFinish checks bounds because the list
+        // may have been reloaded since play started.
+        MusicPlayerManager.getBinder()?.let {
+            it.setPlayListener(object :
+                MusicPlayListener {
+                @SuppressLint("NotifyDataSetChanged")
+                override fun onFinish() {
+                    if (playingPosition != -1 && playingPosition < soundAdapter.data.size) {
+                        soundAdapter.data[playingPosition].isPlay = false
+                        soundAdapter.notifyDataSetChanged()
+                    }
+                }
+            })
+        }
+
         // Reloads when the list is still empty on return, for example after a failed first load.
         if (soundAdapter.data.isEmpty()) {
             loadData(true)

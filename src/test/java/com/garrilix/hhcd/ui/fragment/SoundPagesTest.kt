@@ -123,8 +123,7 @@ class SoundPagesTest {
 
     @Test
     fun tapPlaysAndMarksAgainPausesThenResumesAnotherMovesTheMark() {
-        val rows = open(ToolSoundTypeListFragment.newInstance("315874")).findViewById<RecyclerView>(R.id.rvSound)
-        waitFor { rows.count() == 6 }
+        val rows = openColumns().page()!!
         rows.row(0).performClick().also { settle() }
         assertEquals(rows.url(0), player.url)
         assertEquals(listOf(true, "❚❚"), listOf(player.isPlaying, rows.mark(0)))
