@@ -11,7 +11,6 @@ interface IPagerNavigator {
     fun notifyDataSetChanged()
     fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int)
     fun onPageSelected(position: Int)
-    fun onPageScrollStateChanged(state: Int)
 }
 
 class MagicIndicator(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -32,9 +31,5 @@ class MagicIndicator(context: Context, attrs: AttributeSet? = null) : FrameLayou
 
     fun onPageSelected(position: Int) {
         current?.onPageSelected(position)
-    }
-
-    fun onPageScrollStateChanged(state: Int) {
-        current?.onPageScrollStateChanged(state)
     }
 }

@@ -34,10 +34,6 @@ fun MagicIndicator.bindViewPager2(
             this@bindViewPager2.onPageSelected(position)
             action(position)
         }
-
-        override fun onPageScrollStateChanged(state: Int) {
-            this@bindViewPager2.onPageScrollStateChanged(state)
-        }
     })
 }
 
@@ -96,8 +92,6 @@ private class TitleNavigator(
         row.getChildAt(position)?.let { post { smoothScrollTo(it.left - (width - it.width) / 2, 0) } }
         invalidate()
     }
-
-    override fun onPageScrollStateChanged(state: Int) {}
 
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)

@@ -23,8 +23,7 @@ fun RecyclerView.setupList(layoutManager: RecyclerView.LayoutManager, adapter: R
     setup(layoutManager, adapter, setDivide)
 
 /** The pager shows [fragments] as they stand: fill the list later and notify the adapter. */
-fun ViewPager2.init(fragment: Fragment, fragments: ArrayList<Fragment>, isUserInputEnabled: Boolean = true): ViewPager2 {
-    this.isUserInputEnabled = isUserInputEnabled
+fun ViewPager2.init(fragment: Fragment, fragments: ArrayList<Fragment>): ViewPager2 {
     adapter = object : FragmentStateAdapter(fragment) {
         override fun getItemCount() = fragments.size
         override fun createFragment(position: Int) = fragments[position]
