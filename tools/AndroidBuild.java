@@ -31,11 +31,7 @@ public class AndroidBuild {
             Path dir = TARGET.resolve("aar").resolve(Path.of(aar).getFileName().toString());
             unzip(Files.newInputStream(Path.of(aar)), dir);
             Path classes = TARGET.resolve(mainAars.contains(aar) ? "classes" : "test-classes");
-            List<Path> jars = new ArrayList<>(List.of(dir.resolve("classes.jar")));
-            if (Files.isDirectory(dir.resolve("libs"))) try (Stream<Path> s = Files.list(dir.resolve("libs"))) {
-                s.filter(p -> p.toString().endsWith(".jar")).forEach(jars::add);
-            }
-            for (Path jar : jars) if (Files.exists(jar)) unzip(Files.newInputStream(jar), classes);
+            if (Files.exists(dir.resolve("classes.jar"))) unzip(Files.newInputStream(dir.resolve("classes.jar")), classes);
             if (Files.isDirectory(dir.resolve("res"))) {
                 mend(dir.resolve("res"));
                 resDirs.add(dir.resolve("res").toString());
