@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.garrilix.common.bean.VideoItem
-import com.garrilix.common.network.Status
 import com.garrilix.common.network.apiCall
 import com.garrilix.mvvm.ext.ListState
 import kotlinx.coroutines.launch
@@ -23,12 +22,8 @@ class VideoTypeListViewModel : ViewModel() {
         viewModelScope.launch {
             val result = apiCall { videoList(type, next, pageSize) }
             val data = result.data
-            if (result.status == Status.SUCCESS && data != null) {
-                page = next
-                videoListResult.value = ListState(isRefresh, true, data.list, data.has_more, page)
-            } else {
-                videoListResult.value = ListState(isRefresh, false, pageNum = page, errorMsg = result.message)
-            }
+            if (data != null) page = next
+            videoListResult.value = ListState(isRefresh, data != null, data?.list.orEmpty(), data?.has_more == true, page, result.message)
         }
     }
 }
