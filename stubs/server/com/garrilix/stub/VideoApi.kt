@@ -1,7 +1,6 @@
 // Part of the stand-in for the app's server (StubServer.kt): the video endpoints (paged videos of a column).
 package com.garrilix.stub
 
-/** The stand-in server's endpoints for the video pages' columns and videos. */
 object VideoApi : Feature {
     private val data = StubServer.data("video")
 
