@@ -4,7 +4,7 @@ import android.os.SystemClock
 
 /** Drops a click that comes within the interval after the last allowed one with the same key. */
 object ClickUtils {
-    private val lastClicks = HashMap<String, Long>()
+    internal val lastClicks = HashMap<String, Long>()
 
     fun isValidClick(key: String, intervalMs: Long): Boolean {
         val now = SystemClock.elapsedRealtime()

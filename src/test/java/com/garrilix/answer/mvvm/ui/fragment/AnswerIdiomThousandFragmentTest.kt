@@ -9,6 +9,7 @@ import com.garrilix.answer.dialog.AnswerDialogFragment
 import com.garrilix.answer.mvvm.ui.activity.AnswerQYActivity
 import com.garrilix.answer.mvvm.ui.adapter.AnswerIdiomAdapter
 import com.garrilix.answer.mvvm.ui.adapter.AnswerIdiomKeyAdapter
+import com.garrilix.common.utils.ClickUtils
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.garrilix.stub.GameApi
 import com.garrilix.stub.StubServer
@@ -41,6 +42,7 @@ class AnswerIdiomThousandFragmentTest {
     fun start() {
         System.setProperty("http.server", StubServer.start())
         GameApi.reset()
+        ClickUtils.lastClicks.clear()
         SpCache.putBoolean("KEY_ANSWER_LOTTERY_FAST_PASS_GUIDE", true)
     }
 
@@ -181,7 +183,7 @@ class AnswerIdiomThousandFragmentTest {
         open()
         b.cjButton.performClick()
         val intent = shadowOf(activity).nextStartedActivityForResult
-        val lottery = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent.intent).setup().get()
+        val lottery = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent.intent).setup().also { opened.add(it) }.get()
         lottery.findViewById<View>(R.id.dialogConfirmTv).performClick()
         waitFor("the prize") { lottery.findViewById<TextView>(R.id.dialogContentTv).text == "恭喜获得：能量+1" }
         shadowOf(activity).receiveResult(intent.intent, android.app.Activity.RESULT_OK, null)
