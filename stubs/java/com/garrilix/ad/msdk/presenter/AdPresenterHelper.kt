@@ -11,24 +11,18 @@ import org.greenrobot.eventbus.EventBus
 
 class RewardPresenter {
     private var key = 0
-    private var listener: RewardVideoListener? = null
 
     fun setAdType(key: Int, extra: String, extra2: String) {
         this.key = key
     }
 
-    fun setListener(listener: RewardVideoListener?) {
-        this.listener = listener
-    }
+    /** Callers hear of the reward through the event only. */
+    fun setListener(listener: Any?) {}
 
     fun show(type: Int, activity: Activity?) {
         activity ?: return
         val key = key
-        val listener = listener
-        Handler(Looper.getMainLooper()).post {
-            listener?.onRewardVerify()
-            EventBus.getDefault().post(UserInfoEvent(type, key))
-        }
+        Handler(Looper.getMainLooper()).post { EventBus.getDefault().post(UserInfoEvent(type, key)) }
     }
 }
 
@@ -37,14 +31,8 @@ object AdPresenterHelper {
     fun get(activity: Activity?): RewardPresenter? = activity?.let { RewardPresenter() }
 }
 
-fun interface FullScreenAdListener {
-    fun onAdClose()
-}
-
 class FullScreenPresenter private constructor() {
-    fun showAd(adId: Int, listener: FullScreenAdListener?, activity: Activity) {
-        listener?.onAdClose()
-    }
+    fun showAd(adId: Int, listener: Any?, activity: Activity) {}
 
     object holder {
         private val instance = FullScreenPresenter()

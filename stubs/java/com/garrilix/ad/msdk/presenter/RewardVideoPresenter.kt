@@ -8,30 +8,20 @@ import android.os.Looper
 import com.garrilix.common.event.RewardVideoEvent
 import org.greenrobot.eventbus.EventBus
 
-fun interface RewardVideoListener {
-    fun onRewardVerify()
-}
-
 class RewardVideoPresenter private constructor() {
     private var position = 0
-    private var listener: RewardVideoListener? = null
 
     fun setAdPosition(position: Int, extra: String, extra2: String) {
         this.position = position
     }
 
-    fun setListener(listener: RewardVideoListener?) {
-        this.listener = listener
-    }
+    /** Callers hear of the reward through the event only. */
+    fun setListener(listener: Any?) {}
 
     fun showAd(adId: Int, activity: Activity?) {
         activity ?: return
         val position = position
-        val listener = listener
-        Handler(Looper.getMainLooper()).post {
-            listener?.onRewardVerify()
-            EventBus.getDefault().post(RewardVideoEvent(position))
-        }
+        Handler(Looper.getMainLooper()).post { EventBus.getDefault().post(RewardVideoEvent(position)) }
     }
 
     companion object {
