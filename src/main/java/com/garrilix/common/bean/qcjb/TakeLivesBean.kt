@@ -3,7 +3,5 @@ package com.garrilix.common.bean.qcjb
 import com.garrilix.common.network.ApiResponse
 
 class TakeLivesBean : ApiResponse<TakeLivesBean.Result>() {
-    class Result {
-        var lives = 0
-    }
+    class Result
 }
