@@ -50,8 +50,6 @@ class AnswerIdiomThousandViewModel : ViewModel() {
     val signInResultData = MutableLiveData<SignResultBean?>()
     val dailyTaskData = MutableLiveData<DailyTaskBean?>()
 
-    private var backRequesting = false
-
     private fun <T> request(call: suspend ApiService.() -> ApiResponse<T>, onResult: (NetworkResult<T>) -> Unit) {
         viewModelScope.launch { onResult(apiCall(call)) }
     }
@@ -81,15 +79,7 @@ class AnswerIdiomThousandViewModel : ViewModel() {
 
     fun signIn(type: Int, day: Int) = request({ answerSignIn(type, day) }) { signInResultData.value = it.data }
 
-    /** Repeated calls while the server is asked are dropped. */
-    fun onBackPress() {
-        if (backRequesting) return
-        backRequesting = true
-        request({ answerBack() }) {
-            backRequesting = false
-            backData.value = it.data
-        }
-    }
+    fun onBackPress() = request({ answerBack() }) { backData.value = it.data }
 
     fun requestWithdraw(date: String) = request({ answerWithdraw(date) }) {
         if (it.ok) exitData.value = date else ToastUtils.showShort(it.message.orEmpty())
