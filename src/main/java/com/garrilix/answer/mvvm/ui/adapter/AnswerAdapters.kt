@@ -16,9 +16,9 @@ class AnswerLevelAdapter : BaseQuickAdapter<QuestionIdiomBean.Gk, BaseViewHolder
     override fun convert(holder: BaseViewHolder, item: QuestionIdiomBean.Gk) {
         holder.setText(R.id.levelNumTv, "第${item.gkNum}关")
             .setBackgroundColor(R.id.levelNumTv, when (item.gkStatus) {
-                2 -> Color.parseColor("#4CAF50")
-                1 -> Color.parseColor("#FF9800")
-                else -> Color.parseColor("#9E9E9E")
+                2 -> Color.parseColor("#2E7D32")
+                1 -> Color.parseColor("#E65100")
+                else -> Color.parseColor("#616161")
             })
             .setText(R.id.levelMsgTv, item.withdraMsg)
             .setGone(R.id.levelMsgTv, item.withdraMsg.isNullOrEmpty())
