@@ -49,7 +49,8 @@ class AnswerIdiomThousandFragmentTest {
     private fun idle(ms: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(500) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
             if (condition()) return
             idle()
             Thread.sleep(5)
