@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.garrilix.common.bean.VideoItem
 import com.garrilix.common.network.apiCall
 import com.garrilix.mvvm.ext.ListState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class VideoTypeListViewModel : ViewModel() {
@@ -14,12 +15,15 @@ class VideoTypeListViewModel : ViewModel() {
 
     /** The last page loaded; the next load asks for the one after it. */
     var page = 0
+    private var loadJob: Job? = null
 
     fun getVideoListResult(): LiveData<ListState<VideoItem>> = videoListResult
 
+    /** Only the latest load answers: the page asks for its first page twice when it opens (initData, onResume). */
     fun getData(isRefresh: Boolean, type: String, pageSize: String) {
         val next = if (isRefresh) 1 else page + 1
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val result = apiCall { videoList(type, next, pageSize) }
             val data = result.data
             if (data != null) page = next
