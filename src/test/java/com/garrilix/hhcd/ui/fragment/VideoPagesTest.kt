@@ -76,8 +76,8 @@ class VideoPagesTest {
 
     private fun ListVideoPlayer.track(i: Int) = apply {
         addPlayerListener(object : Player.Listener {
-            override fun onPlayWhenReadyChanged(play: Boolean, reason: Int) {
-                if (play) playing += i else playing -= i
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (isPlaying) playing += i else playing -= i
             }
         })
     }
@@ -123,15 +123,14 @@ class VideoPagesTest {
         assertEquals(18, pager.currentItem)
         val selected = list.player(18).track(18)
         waitFor { list.listControl.onSelectChange.value == 18 && 18 in playing }
-        // Robolectric's ExoPlayer decodes nothing: its report that playback started.
-        selected.onIsPlayingChanged(true)
+        assertTrue(selected.isReady())
         val next = list.player(19).track(19)
-        waitFor { next.isBuffering() || next.isReady() }
+        waitFor { next.isReady() }
         waitFor { pager.adapter!!.itemCount == 25 }
 
         pager.currentItem = 19
         waitFor { list.listControl.onSelectChange.value == 19 && 19 in playing }
-        assertFalse(18 in playing)
+        assertFalse(18 in playing || selected.isReady() || selected.isBuffering())
         controller.pause()
         assertFalse(19 in playing)
     }
