@@ -168,6 +168,7 @@ class ToolSearchSoundFragment:BaseDbFragment<SearchSoundViewModel,ToolFragmentSe
         soundSearchAdapter.setList(list)
     }
 
+    @SuppressLint("NotifyDataSetChanged")
     private fun performSearch(content:String, hideKeyboard:Boolean = true) {
         if(hideKeyboard){
             KeyboardUtils.hideSoftInput(mDatabind.etSearch)
@@ -178,10 +179,11 @@ class ToolSearchSoundFragment:BaseDbFragment<SearchSoundViewModel,ToolFragmentSe
         }
 
         if (!TextUtils.isEmpty(content)) {
-            // Search mode stays off until results arrive, and the old rows are dropped without a
-            // notify; applySearchResults turns it back on and refreshes the list.
+            // Search mode stays off until results arrive, so the emptied list shows no empty view
+            // meanwhile; applySearchResults turns it back on and fills the list.
             soundSearchAdapter.setSearchMode(false)//先关闭搜索模式，结果返回后再开启
             soundSearchAdapter.data.clear()
+            soundSearchAdapter.notifyDataSetChanged()
             mViewModel.emptyVisible.value = false
             mViewModel.search(content)
         }

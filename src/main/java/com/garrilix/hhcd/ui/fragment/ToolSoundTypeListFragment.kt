@@ -169,6 +169,7 @@ class ToolSoundTypeListFragment :
         stopPlayback()
     }
 
+    @SuppressLint("NotifyDataSetChanged")
     override fun onResume() {
         super.onResume()
         // The page on screen holds the player's one listener. onFinish checks bounds because the list
@@ -186,6 +187,8 @@ class ToolSoundTypeListFragment :
             })
         }
 
+        // Rows show the stored voice, which another page may have changed while this one was away.
+        soundAdapter.notifyDataSetChanged()
         // Reloads when the list is still empty on return, for example after a failed first load.
         if (soundAdapter.data.isEmpty()) {
             loadData(true)

@@ -138,18 +138,29 @@ class SoundPagesTest {
     }
 
     @Test
-    fun setStoresTheChargingVoiceAndAgainClearsItEachRowShowingIt() {
-        val rows = open(ToolSoundTypeListFragment.newInstance("315875")).findViewById<RecyclerView>(R.id.rvSound)
-        waitFor { rows.count() == 5 }
+    fun setStoresTheChargingVoiceAndAgainClearsItEachRowOnEachTabShowingIt() {
+        val activity = openColumns()
+        val pager = activity.findViewById<ViewPager2>(R.id.vpNews)
+        var rows = activity.page()!!
         fun tapSet(i: Int) = rows.row(i).findViewById<View>(R.id.tvSetSound).performClick().also { settle() }
-        fun shown() = (0 until 5).map { rows.row(it).findViewById<TextView>(R.id.tvSetSound).isSelected }
+        fun shown() = (0 until 4).map { rows.row(it).findViewById<TextView>(R.id.tvSetSound).isSelected }
         tapSet(1)
         tapSet(3)
         assertEquals(rows.url(3), SpUtils.getString("BATTERY_CHARGING_VOICE"))
-        assertEquals(listOf(false, false, false, true, false), shown())
+        assertEquals(listOf(false, false, false, true), shown())
+        pager.currentItem = 2
+        waitFor { activity.page()?.count() == 5 }
+        rows = activity.page()!!
+        tapSet(1)
+        assertEquals(listOf(false, true, false, false), shown())
+        pager.currentItem = 0
+        settle()
+        rows = activity.page()!!
+        assertEquals(List(4) { false }, shown())
+        tapSet(3)
         tapSet(3)
         assertEquals("", SpUtils.getString("BATTERY_CHARGING_VOICE"))
-        assertEquals(List(5) { false }, shown())
+        assertEquals(List(4) { false }, shown())
     }
 
     @Test
@@ -164,6 +175,7 @@ class SoundPagesTest {
         waitFor { results.count() == 5 }
         assertEquals(listOf(false, true), listOf(hot.isShown, results.isShown))
         box.setText("没有这种")
+        results.getChildAt(0).performClick()
         waitFor { results.count() == 1 && (results.adapter as ToolSoundTypeListAdapter).data.isEmpty() }
         assertTrue(results.getChildAt(0).isShown)
         activity.findViewById<View>(R.id.ivClear).performClick().also { settle() }
