@@ -147,7 +147,8 @@ object GameApi : Feature {
         },
         "api/answer/red_pack" to { call ->
             val stage = stageEnd(num("red_pack_every"))
-            if (call.intParam("index") != passed || passed != stage) fail("没有可开的红包")
+            // The page names the stage's pack by the levels passed (after an answer) or by the loaded question's number.
+            if (call.intParam("index") - passed !in 0..1 || passed != stage) fail("没有可开的红包")
             if (!redPacksTaken.add(stage)) fail("红包已领取")
             mapOf("money" to data["red_pack_money"].asString)
         },

@@ -1098,11 +1098,13 @@ class AnswerIdiomThousandFragment :
                         // grid selected, the tap changes nothing and the key stays visible.
                         val grid = gridList.firstOrNull { it.isSelect && it.isSpace && !it.isComplete }
                         if (grid != null) {
+                            // A filled cell gives its key back, as clearing it does.
+                            answerKeyList.firstOrNull { it.isHide && it.idiom == grid.idiom }?.isHide = false
                             grid.idiom = key.idiom
                             key.isHide = true
                             updateIdiomChars(grid)
                             idiomAdapter.notifyDataSetChanged()
-                            keyAdapter.notifyItemChanged(position)
+                            keyAdapter.notifyDataSetChanged()
                             checkIdiomComplete()
                         }
                         needKeyRefresh = true

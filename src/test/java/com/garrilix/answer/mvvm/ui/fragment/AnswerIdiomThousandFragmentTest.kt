@@ -116,9 +116,13 @@ class AnswerIdiomThousandFragmentTest {
         assertTrue(used.isHide)
         waitFor("the key hidden") { b.answerLLy.findViewHolderForAdapterPosition(keys.data.indexOf(used))?.itemView?.visibility == View.INVISIBLE }
 
+        tapKey('天')
+        assertEquals("一_一天天气_发发扬_大", text)
+        waitFor("the key back") { b.answerLLy.findViewHolderForAdapterPosition(keys.data.indexOf(used))?.itemView?.visibility == View.VISIBLE }
+
         b.idiomRecyclerView.tap(4)
         assertEquals("一_一__气_发发扬_大", text)
-        assertTrue(!used.isHide)
+        assertTrue(keys.data.none { it.isHide })
 
         solve()
         waitFor("the next level") { text.startsWith("画蛇") }
@@ -150,10 +154,17 @@ class AnswerIdiomThousandFragmentTest {
     }
 
     @Test
-    fun theRedPackOpensAfterItsVideoAndShowsTheCash() {
+    fun theRedPackOpensAfterItsVideoAndShowsTheCashAlsoWhenOfferedOnLoad() {
         levelRedPack().findViewById<View>(R.id.dialogConfirmTv).performClick()
         tap("收下")
         waitFor("level 4") { text.startsWith("自_") }
+        GameApi.reset()
+        GameApi.passed = 3
+        SpCache.putInt("KEY_ANSWER_LUCK_DIALOG_SHOW_INDEX", 0)
+        open()
+        waitFor("the red pack on load") { dialog("AnswerIdiomThousandFragment")?.isShowing() == true }
+        dialog("AnswerIdiomThousandFragment")!!.requireView().findViewById<View>(R.id.dialogConfirmTv).performClick()
+        waitFor("the cash") { shown("恭喜获得0.05元") != null }
     }
 
     @Test
