@@ -15,7 +15,10 @@ object GameApi : Feature {
     private val questions = data["questions"].asJsonArray.map { it.asJsonObject }
 
     var passed = 0
-    private var lives = 0
+    /** The user's energy: one value with the wallet's lives. */
+    private var lives: Int
+        get() = WalletApi.wallet["lives"].asInt
+        set(value) = WalletApi.wallet.addProperty("lives", value)
     private var liveAt = 0L
     var fastNum = 0
     var skipLeft = 0

@@ -46,6 +46,7 @@ object WalletApi : Feature {
             }
         },
         "api/wallet/bind_wx" to { call -> call.param("code").isNotEmpty().also { if (it) wallet.addProperty("bind_wx", true) } },
+        "api/wallet/bind_zfb" to { call -> call.param("auth_code").isNotEmpty().also { if (it) wallet.addProperty("bind_zfb", true) } },
         "api/wallet/verify_phone" to { call ->
             val verified = call.param("phone").length == 11 && call.param("token").isNotEmpty()
             if (verified) rules.forEach { it.addProperty("is_verify_phone", 0) }

@@ -53,6 +53,7 @@ interface ApiService {
     @GET("api/wallet/info") suspend fun walletInfo(): AnswerWithdrawBean
     @POST("api/wallet/withdraw") suspend fun withdraw(@Query("step") step: String, @Query("withdraw_id") withdrawId: String, @Query("type") type: String): WithdrawResultBean
     @POST("api/wallet/bind_wx") suspend fun bindWx(@Query("code") code: String): ApiResponse<Boolean>
+    @POST("api/wallet/bind_zfb") suspend fun bindZfb(@Query("auth_code") authCode: String): ApiResponse<Boolean>
     @POST("api/wallet/verify_phone") suspend fun verifyPhone(@Query("phone") phone: String, @Query("token") token: String): ApiResponse<Boolean>
     @POST("api/wallet/captcha") suspend fun verifyCaptcha(@Query("validate") validate: String, @Query("captcha_id") captchaId: String): YiDunVerifyBean
     @POST("api/wallet/captcha_failed") suspend fun captchaFailed(): YiDunVerifyErrorBean

@@ -213,8 +213,10 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
             // With neither account bound, amounts under 0.3 bind Alipay and larger ones bind
             // WeChat. For example, 0.1 goes to Alipay and 1.0 goes to WeChat.
             if (money < 0.3) {
+                withdrawType = 2
                 bindHelper?.bindAliPay()
             } else {
+                withdrawType = 1
                 mViewModel.bindWx(activity!!)
             }
             return
@@ -662,6 +664,7 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         energyOverPopup?.dismiss()
         if (result != null) {
             ToastHelper.showToast("免费领能量成功")
+            fetchWalletData()
         }
     }
 

@@ -112,13 +112,17 @@ class UserWalletFragmentTest {
     }
 
     @Test
-    fun noLivesLeftOffersFreeEnergy() {
+    fun noLivesLeftOffersFreeEnergyThenTheAnswerScreenOpensWithIt() {
         reload("lives", 0)
         tapRule(2)
         popup<EnergyOverDialog>()!!.findViewById<View>(R.id.tv_free_energy).performClick()
         waitFor { ShadowToast.showedToast("免费领能量成功") }
         assertFalse(popup<EnergyOverDialog>()?.isShow ?: false)
-        assertEquals(5, WalletApi.wallet["lives"].asInt)
+        waitFor { page.mViewModel.walletResult.value?.data?.lives == 5 }
+        tapRule(2)
+        val answer = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        waitFor { answer.get().findViewById<TextView>(R.id.liveTv)?.text == "能量:5" }
+        answer.destroy()
     }
 
     @Test
@@ -142,20 +146,28 @@ class UserWalletFragmentTest {
         waitFor { popup<WithdrawAccountDialog>() != null && views.tvMoney.text == "0.70" }
         assertTrue(ShadowToast.showedToast("绑定微信成功") && ShadowToast.showedToast("手机号认证成功"))
         assertEquals("0.30元", text(popup<WithdrawAccountDialog>()!!, R.id.tv_money))
+        assertEquals("已提现到微信", text(popup<WithdrawAccountDialog>()!!, R.id.tv_account))
         assertEquals("已提现", text(row(1), R.id.stv_status_btn))
     }
 
     @Test
-    fun tooLittleBalanceStopsAndSmallAmountsBindAlipay() {
+    fun tooLittleBalanceStopsAndSmallAmountsBindAlipayOnce() {
         reload("money", "0.05")
         tapRule(0)
         assertEquals("账户余额不足\n无法提现", ShadowToast.getTextOfLatestToast())
 
-        WalletApi.wallet.addProperty("bind_wx", true)
         reload("money", "1.00")
         tapRule(0)
         waitFor { popup<WithdrawAccountDialog>() != null && views.tvMoney.text == "0.90" }
         assertTrue(ShadowToast.showedToast("绑定支付宝成功"))
         assertEquals("已提现到支付宝", text(popup<WithdrawAccountDialog>()!!, R.id.tv_account))
+
+        popup<WithdrawAccountDialog>()!!.dismiss()
+        WalletApi.wallet["level_withdraw"].asJsonObject["rule_list"].asJsonArray[0].asJsonObject.addProperty("withdraw_status", 2)
+        reload("money", "1.00")
+        ShadowToast.reset()
+        tapRule(0)
+        waitFor { popup<WithdrawAccountDialog>() != null && views.tvMoney.text == "0.90" }
+        assertFalse(ShadowToast.showedToast("绑定支付宝成功"))
     }
 }
