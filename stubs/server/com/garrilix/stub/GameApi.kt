@@ -5,7 +5,7 @@ import java.time.LocalDate
 
 /**
  * The stand-in server's endpoints for the 1000-answer game. It keeps one player's state in memory: levels
- * passed, energy, quick passes, video skips, lottery draws, the pause a draw starts, sign-in and red packs.
+ * passed, energy (the wallet's lives), quick passes, video skips, lottery draws, the pause a draw starts, sign-in and red packs.
  * Each question is a chain of idioms, each starting with the last character of the one before (that cell
  * is shared), with some characters left blank; the keys are the blanks' characters and a few others.
  */
