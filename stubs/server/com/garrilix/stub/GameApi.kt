@@ -27,7 +27,7 @@ object GameApi : Feature {
     private var drawCdUntil = 0L
     private var pauseUntil = 0L
     private var speedUntil = 0L
-    private var sessionEnd = 0L
+    var sessionEnd = 0L
     var signedDays = 0
     private var signedToday = false
     private val redPacksTaken = HashSet<Int>()

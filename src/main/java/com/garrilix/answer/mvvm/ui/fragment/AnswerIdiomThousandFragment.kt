@@ -445,7 +445,9 @@ class AnswerIdiomThousandFragment :
                             RemainingTimeFormatter.format(cgInfo.remainingTime)
                         }"
                         cgInfo.remainingTime -= 1
-                    } else {
+                    } else if (cgInfo.remainingTime == 0) {
+                        // Once: the time then stays below zero, so leaving is asked a single time.
+                        cgInfo.remainingTime -= 1
                         onAnswerFinished()
                     }
                     // 暂离倒计时
@@ -1177,13 +1179,13 @@ class AnswerIdiomThousandFragment :
             if (result == null) return@observe
             val questionLive = questionBean?.live
             if (questionLive == null) return@observe
+            val distLive = questionLive.lives - result.live.lives
 
             // The server's energy values are copied into the current question, so the timer and
             // top view use them.
             questionLive.lives = result.live.lives
             questionLive.next_live_time = result.live.next_live_time
             updateTopView()
-            val distLive = questionLive.lives - result.live.lives
             if (distLive == 0) {
                 refreshKeyAdapter()
             }

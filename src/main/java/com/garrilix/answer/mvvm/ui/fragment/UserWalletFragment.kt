@@ -68,7 +68,7 @@ import unnamed.setDebounceClickListener
 class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWalletBinding>(), Retryable, AliPayBindListener {
 
     companion object {
-        val TAG: String = UserWalletFragment.javaClass.simpleName
+        val TAG: String = UserWalletFragment::class.java.simpleName
     }
 
     private var withdrawType = -1
@@ -280,8 +280,9 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         mDatabind.refreshLayout.setRefreshing(false)
 
         if (isStateInvalid() || result == null) return
-        withdrawResult = result.getData()
-        // The balance is shown for any status. The level list only updates on SUCCESS.
+        withdrawResult = result.getData() ?: withdrawResult
+        // A result without data keeps the last wallet, whose balance is shown for any status. The
+        // level list only updates on SUCCESS.
         mDatabind.tvMoney.text = withdrawResult?.money
 
         when (result.getStatus()) {

@@ -13,6 +13,7 @@ import com.garrilix.common.utils.ClickUtils
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.garrilix.stub.GameApi
 import com.garrilix.stub.StubServer
+import com.garrilix.stub.WalletApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -191,6 +192,17 @@ class AnswerIdiomThousandFragmentTest {
     }
 
     @Test
+    fun energyThatArrivesKeepsTheUsedKeysHidden() {
+        open()
+        b.idiomRecyclerView.tap(3)
+        tapKey('意')
+        WalletApi.wallet.addProperty("lives", 4)
+        idle(301_000)
+        waitFor("energy 4") { shown("能量:4") != null }
+        assertTrue(keys.data.first { it.idiom == "意" }.isHide)
+    }
+
+    @Test
     fun theLotteryDrawsAndComingBackReloadsThePausedPage() {
         open()
         b.cjButton.performClick()
@@ -214,6 +226,15 @@ class AnswerIdiomThousandFragmentTest {
         open()
         back()
         waitFor("leaving") { activity.isFinishing }
+    }
+
+    @Test
+    fun theSessionsEndAsksToLeaveOnce() {
+        GameApi.sessionEnd = 0
+        open()
+        waitFor("the back dialog") { shown("狠心离开") != null }
+        idle(3000)
+        assertTrue(!activity.isFinishing && shown("狠心离开") != null)
     }
 
     @Test
