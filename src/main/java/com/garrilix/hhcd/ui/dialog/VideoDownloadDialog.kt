@@ -2,6 +2,7 @@ package com.garrilix.hhcd.ui.dialog
 
 import android.animation.Animator
 import android.animation.ValueAnimator
+import android.content.Context
 import android.view.View
 import android.view.animation.Interpolator
 import android.widget.TextView
@@ -13,15 +14,20 @@ import com.garrilix.hhcd.R
 import com.garrilix.hhcd.ui.player.DownloadManagerProvider
 import com.lxj.xpopup.impl.FullScreenPopupView
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.LogUtil
 
 /**
- * A full-screen popup that runs a 2-second progress bar while polling the download index. It is
- * its own Interpolator.
+ * A full-screen popup that runs a 2-second progress bar while polling the download index for
+ * [downloadRequest], then reports the outcome to [resultCallback]. It is its own Interpolator.
  */
-class VideoDownloadDialog protected constructor() : FullScreenPopupView(null), Interpolator {
+class VideoDownloadDialog(
+    context: Context,
+    private val downloadRequest: DownloadRequest,
+    private val resultCallback: (Boolean) -> Unit
+) : FullScreenPopupView(context), Interpolator {
 
     private var animating = false
 
@@ -32,13 +38,6 @@ class VideoDownloadDialog protected constructor() : FullScreenPopupView(null), I
      * on success or -1 on failure.
      */
     private var downloadPercent = 0L
-
-    /**
-     * Both lateinit fields must be set before onCreate runs. Reading one unset throws.
-     */
-    private lateinit var downloadRequest: DownloadRequest
-
-    private lateinit var resultCallback: ((Boolean) -> Unit)
 
     override fun getPopupWidth(): Int {
         return 0
@@ -70,8 +69,8 @@ class VideoDownloadDialog protected constructor() : FullScreenPopupView(null), I
 
         startProgressAnimation()
 
-        // Polls on the IO dispatcher because Thread.sleep blocks its thread for 500ms on each
-        // pass.
+        // Polls on the IO dispatcher every 500ms; the wait is cancelled with the popup's scope, which
+        // ends the polling when the popup is closed.
         lifecycleScope.launch(Dispatchers.IO) {
             var download: Download?
             var downloadedBytes: Long
@@ -79,7 +78,7 @@ class VideoDownloadDialog protected constructor() : FullScreenPopupView(null), I
             var downloadPercent: Long
             // Poll the download index until the download reaches a terminal state
             do {
-                Thread.sleep(500)
+                delay(500)
                 download =
                     downloadManager.downloadIndex.getDownload(downloadRequest.id)
                 downloadedBytes = download?.bytesDownloaded ?: 0
@@ -108,14 +107,12 @@ class VideoDownloadDialog protected constructor() : FullScreenPopupView(null), I
             } else {
                 -1
             }
-            // An animator paused at 95% is resumed so that it finishes and shows the result
-            // itself. Otherwise the result is shown directly.
+            // A running animator shows the result itself when it ends; one paused at 95% is resumed
+            // first. Otherwise the result is shown directly.
             withContext(Dispatchers.Main) {
                 if (animating) {
                     if (progressAnimator?.isPaused == true) {
                         progressAnimator?.resume()
-                    } else {
-                        showResult(this@VideoDownloadDialog.downloadPercent == 100L)
                     }
                 } else {
                     showResult(this@VideoDownloadDialog.downloadPercent == 100L)

@@ -109,11 +109,6 @@ class ToolMineFragment : BaseDbFragment<ToolMineViewModel, ToolFragmentMineBindi
             } else {
                 ToastUtils.showShort("当前已是最新版本")
             }
-            if (it.version == AppVersionUtils.versionCode()) {
-                UpdateDialog().show(this,updateInfo)
-            } else {
-                ToastUtils.showShort("当前已是最新版本")
-            }
         }
     }
 

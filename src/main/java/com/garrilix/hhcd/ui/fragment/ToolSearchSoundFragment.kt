@@ -179,6 +179,8 @@ class ToolSearchSoundFragment:BaseDbFragment<SearchSoundViewModel,ToolFragmentSe
         }
 
         if (!TextUtils.isEmpty(content)) {
+            // The rows are replaced, so the preview stops and the clicked row is forgotten first.
+            resetPlayState()
             // Search mode stays off until results arrive, so the emptied list shows no empty view
             // meanwhile; applySearchResults turns it back on and fills the list.
             soundSearchAdapter.setSearchMode(false)//先关闭搜索模式，结果返回后再开启

@@ -75,6 +75,9 @@ class ToolSoundTypeFragment :
         mViewModel.soundTypes().observe(viewLifecycleOwner) {
             it.data.data.cols.let { cols ->
                 if (cols.size > 0) {
+                    // A new view gets the columns again, so the lists are refilled, not extended.
+                    titles.clear()
+                    fragments.clear()
                     for (i in 0 until cols.size) {
                         // Categories without a targetid are skipped for both lists, which keeps
                         // them aligned.

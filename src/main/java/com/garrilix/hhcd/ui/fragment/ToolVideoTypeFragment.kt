@@ -30,6 +30,9 @@ class ToolVideoTypeFragment : BaseDbFragment<VideoTypeViewModel, ToolFragmentVid
         mViewModel.getlistData().observe(viewLifecycleOwner, Observer {
             val dataList = it.data.data.cols
             if (dataList.size > 0) {
+                // A new view gets the columns again, so the lists are refilled, not extended.
+                titles.clear()
+                fragments.clear()
                 for (i in 0 until dataList.size) {
                     // Entries with an empty targetid are skipped for both lists together, so a
                     // title and its fragment always share the same index.

@@ -50,11 +50,11 @@ class ListControl(
         }
 
     //首个预加载数据索引
-    var firstPreloadIndex: Int = 0
+    var firstPreloadIndex: Int = preloadIndexes.first()
         private set
 
     //尾部预加载数据索引
-    private var lastPreloadIndex: Int = 0
+    private var lastPreloadIndex: Int = preloadIndexes.last()
 
     //重置预加载索引
     fun resetPreload() {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -90,6 +91,13 @@ class SoundPagesTest {
         tabs.getChildAt(2).performClick()
         waitFor { activity.page()?.count() == 5 }
         assertEquals("小猫咪", activity.page()!!.row(0).findViewById<TextView>(R.id.tvTitle).text)
+        val host = activity.supportFragmentManager.fragments.single()
+        activity.supportFragmentManager.beginTransaction().detach(host).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(host).commitNow()
+        waitFor { activity.page()?.count() == 5 }
+        val again = (activity.findViewById<MagicIndicator>(R.id.magicIndicator).navigator as ViewGroup).getChildAt(0) as ViewGroup
+        assertEquals(listOf("热门", "搞笑", "萌宠", "游戏"), again.texts())
+        assertEquals(4, activity.findViewById<ViewPager2>(R.id.vpNews).adapter!!.itemCount)
     }
 
     @Test
@@ -184,6 +192,13 @@ class SoundPagesTest {
         waitFor { results.count() == 1 }
         assertEquals("萌宠", box.text.toString())
         assertEquals("可爱萌宠充电", results.row(0).findViewById<TextView>(R.id.tvTitle).text)
+        results.row(0).performClick().also { settle() }
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        controllers.last().pause().resume()
+        assertFalse(player.isPlaying)
+        waitFor { results.count() == 1 }
+        results.row(0).performClick().also { settle() }
+        assertEquals(listOf(true, "❚❚"), listOf(player.isPlaying, results.mark(0)))
     }
 
     @Test

@@ -61,7 +61,7 @@ class ToolMineFragmentTest {
         waitFor { ShadowDialog.getLatestDialog() != null }
         val notes = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text
         assertTrue(notes.contains("修复已知问题"))
-        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast())
+        assertEquals("缓存清理已经完成", ShadowToast.getTextOfLatestToast())
 
         row("关于我们").performClick()
         val about = launch(shadowOf(activity).nextStartedActivity)

@@ -95,6 +95,12 @@ class VideoPagesTest {
         val host = activity.supportFragmentManager.fragments.single()
         assertEquals(2, activity.findViewById<ViewPager2>(R.id.vpNews).currentItem)
         waitFor { host.childFragmentManager.findFragmentByTag("f2")?.view?.findViewById<RecyclerView>(R.id.rvVideo)?.adapter?.itemCount == 3 }
+        activity.supportFragmentManager.beginTransaction().detach(host).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(host).commitNow()
+        waitFor { host.childFragmentManager.findFragmentByTag("f0")?.view?.findViewById<RecyclerView>(R.id.rvVideo)?.adapter?.itemCount == 20 }
+        val again = (activity.findViewById<MagicIndicator>(R.id.magicIndicator).navigator as ViewGroup).getChildAt(0) as ViewGroup
+        assertEquals(listOf("热门", "搞笑", "萌宠", "游戏"), again.texts())
+        assertEquals(4, activity.findViewById<ViewPager2>(R.id.vpNews).adapter!!.itemCount)
     }
 
     @Test
