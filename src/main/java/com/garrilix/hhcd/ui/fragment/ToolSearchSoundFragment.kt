@@ -271,8 +271,8 @@ class ToolSearchSoundFragment:BaseDbFragment<SearchSoundViewModel,ToolFragmentSe
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onBatteryChangeEvent(event: BatteryChangeEvent?) {
-        // A charging event with status 4 stops any preview that is playing.
-        if (event != null&& event.isBatteryChanging&& event.status == 4) {
+        // A charging event with status POWER_CONNECTED stops any preview that is playing.
+        if (event != null&& event.isBatteryChanging&& event.status == BatteryChangeEvent.POWER_CONNECTED) {
             resetPlayState()
         }
     }

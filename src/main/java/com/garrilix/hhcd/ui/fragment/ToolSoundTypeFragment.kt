@@ -138,7 +138,7 @@ class ToolSoundTypeFragment :
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, priority = -1)
     fun onBatteryChangeEvent(data: BatteryChangeEvent?) {
         data?.let {
-            if (it.isBatteryChanging && it.status == 4) {
+            if (it.isBatteryChanging && it.status == BatteryChangeEvent.POWER_CONNECTED) {
                 val path = SpUtils.getString("BATTERY_CHARGING_VOICE")
                 if (!TextUtils.isEmpty(path)) {
                     MusicPlayerManager.getBinder()?.play(path)

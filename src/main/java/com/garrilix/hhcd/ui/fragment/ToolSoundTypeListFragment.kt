@@ -150,7 +150,7 @@ class ToolSoundTypeListFragment :
         data?.let {
             // The host page plays the charging voice on this same event, so the preview is stopped
             // to avoid overlapping sound.
-            if (it.isBatteryChanging && it.status == 4) {
+            if (it.isBatteryChanging && it.status == BatteryChangeEvent.POWER_CONNECTED) {
                 stopPlayback()
             }
         }
