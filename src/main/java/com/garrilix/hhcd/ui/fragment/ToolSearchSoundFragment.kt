@@ -60,7 +60,7 @@ class ToolSearchSoundFragment:BaseDbFragment<SearchSoundViewModel,ToolFragmentSe
                 // Bounds check because the list may have been cleared or replaced by a new search
                 // after playback started.
                 if(playingPosition!=-1&&playingPosition<soundSearchAdapter.data.size) {
-                    (soundSearchAdapter.data[playingPosition] as SoundTypeListBean.Result.Data.Data_2).play = false
+                    soundSearchAdapter.data[playingPosition].play = false
                     soundSearchAdapter.notifyDataSetChanged()
                 }
             }
@@ -217,7 +217,7 @@ class ToolSearchSoundFragment:BaseDbFragment<SearchSoundViewModel,ToolFragmentSe
             R.id.tvSetSound -> {
                 // Tapping set on the sound that is already stored clears the setting to an empty
                 // string; any other sound replaces it.
-                val sound:String = (soundAdapter.data[position] as SoundTypeListBean.Result.Data.Data_2).audiourl
+                val sound = soundAdapter.data[position].audiourl
                 SpUtil.put("BATTERY_CHARGING_VOICE",
                     if (sound == SpUtil.getString("BATTERY_CHARGING_VOICE")) "" else sound)
                 soundAdapter.notifyDataSetChanged()
@@ -231,21 +231,21 @@ class ToolSearchSoundFragment:BaseDbFragment<SearchSoundViewModel,ToolFragmentSe
         if (lastClickedPosition == position) {
             if (MusicManager.service?.isPlaying == true) {
                 MusicManager.service?.pause()
-                (soundSearchAdapter.data[position] as SoundTypeListBean.Result.Data.Data_2).play = false
+                soundSearchAdapter.data[position].play = false
                 soundSearchAdapter.notifyDataSetChanged()
             } else {
                 MusicManager.service?.resume()
-                (soundSearchAdapter.data[position] as SoundTypeListBean.Result.Data.Data_2).play = true
+                soundSearchAdapter.data[position].play = true
                 soundSearchAdapter.notifyDataSetChanged()
             }
         } else {
             // A new row clears every play flag first, so at most one row shows as playing.
             for (index in 0 until soundSearchAdapter.data.size) {
-                (soundSearchAdapter.data[index] as SoundTypeListBean.Result.Data.Data_2).play = false
+                soundSearchAdapter.data[index].play = false
             }
-            (soundSearchAdapter.data[position] as SoundTypeListBean.Result.Data.Data_2).play = true
+            soundSearchAdapter.data[position].play = true
             soundSearchAdapter.notifyDataSetChanged()
-            MusicManager.service?.play((soundAdapter.data[position] as SoundTypeListBean.Result.Data.Data_2).audiourl)
+            MusicManager.service?.play(soundAdapter.data[position].audiourl)
             // Remembered so onFinish can clear this row's play flag when the audio ends.
             playingPosition = position
         }
@@ -258,15 +258,15 @@ class ToolSearchSoundFragment:BaseDbFragment<SearchSoundViewModel,ToolFragmentSe
         // from the beginning instead of resuming.
         if (lastClickedPosition != -1) {
             MusicManager.service?.pause()
-            (soundSearchAdapter.data[lastClickedPosition] as SoundTypeListBean.Result.Data.Data_2).play = false
+            soundSearchAdapter.data[lastClickedPosition].play = false
             soundSearchAdapter.notifyDataSetChanged()
             lastClickedPosition = -1
         }
     }
 
     private fun onHotItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        mViewModel.searchText.value = soundHotAdapter.data[position] as String
-        performSearch(soundHotAdapter.data[position] as String)
+        mViewModel.searchText.value = soundHotAdapter.data[position]
+        performSearch(soundHotAdapter.data[position])
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)

@@ -381,8 +381,7 @@ class AnswerIdiomThousandFragment :
         // for this question.
         if (bean.level_rate_start != bean.level_rate_end) return
         if (bean.isQuestion_red_record) return
-        val questions = bean.questions
-        questions ?: return
+        val questions = bean.questions ?: return
         val questionNum = questions.question_num
         // 每题弹窗显示一次
         val isShow = SpCache.getInt(
@@ -1063,7 +1062,7 @@ class AnswerIdiomThousandFragment :
         // 格子
         idiomAdapter.setOnItemClickListener { adapter, _, position ->
             AnswerSoundPlayer.stop()
-            val item = idiomAdapter.data[position] as IdiomCharsBean.GridsBean
+            val item = idiomAdapter.data[position]
             // Only blank, incomplete grids react. Tapping an empty one selects it, and tapping a
             // filled one also clears its character.
             if (!item.isComplete && item.isSpace) {
@@ -1088,7 +1087,7 @@ class AnswerIdiomThousandFragment :
         // 答案键
         keyAdapter.setOnItemClickListener { _, _, position ->
             AnswerSoundPlayer.stop()
-            selectedKey = keyAdapter.data[position] as AnswerKeyBean
+            selectedKey = keyAdapter.data[position]
             // needKeyRefresh works as a lock so that only one key tap is applied at a time. Hidden
             // keys, which are already used, are ignored.
             if (gridList.isNotEmpty() && needKeyRefresh) {
