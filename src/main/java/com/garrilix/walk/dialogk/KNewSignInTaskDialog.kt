@@ -56,20 +56,20 @@ class KNewSignInTaskDialog(private val activity: Activity, private val item: Sig
         // it does nothing.
         if (item.daily_gold.isNotEmpty()){
 
-            var toadyIndex = 0
+            var todayIndex = 0
 
             // If several entries have is_today, the last one wins; with none, every item gets
             // today = 0.
             item.daily_gold.forEach {
                 if (it.is_today){
-                    toadyIndex = it.day
+                    todayIndex = it.day
                     todayGold = it
                 }
             }
 
             // Every item carries today's day number. This changes the caller's bean in place.
             item.daily_gold.forEach {
-                it.today = toadyIndex
+                it.today = todayIndex
             }
 
             //转换数据

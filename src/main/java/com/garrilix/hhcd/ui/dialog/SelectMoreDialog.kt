@@ -24,15 +24,15 @@ class SelectMoreDialog(
     override fun onCreate() {
         super.onCreate()
         val clMore = findViewById<ConstraintLayout>(R.id.clMore)
-        val p = FrameLayout.LayoutParams(
+        val params = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         // The top margin is the status bar height times topMarginRatio, truncated to whole pixels.
         // For example, a 24px bar with ratio 2.5 gives 60.0f, which becomes 60px.
-        val h = StatusBarUtils.getStatusBarHeight(context) * topMarginRatio
-        p.setMargins(0, h.toInt(), 0, 0)
-        clMore.layoutParams = p
+        val topMargin = StatusBarUtils.getStatusBarHeight(context) * topMarginRatio
+        params.setMargins(0, topMargin.toInt(), 0, 0)
+        clMore.layoutParams = params
         val labelsView = findViewById<LabelsView>(R.id.labelsView)
         labelsView.setLabels(titleList)
         labelsView.setSelects(selectedIndex)

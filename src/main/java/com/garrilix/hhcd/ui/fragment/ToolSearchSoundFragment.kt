@@ -93,10 +93,10 @@ class ToolSearchSoundFragment:BaseDbFragment<SearchSoundViewModel,ToolFragmentSe
             false
         }
         mDatabind.etSearch.addTextChangedListener(object: TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Text is trimmed, so input of only spaces counts as empty and shows the empty
                 // state instead of searching.
                 val content:String = mDatabind.etSearch.text.toString().trim()
@@ -113,7 +113,7 @@ class ToolSearchSoundFragment:BaseDbFragment<SearchSoundViewModel,ToolFragmentSe
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
         })
     }

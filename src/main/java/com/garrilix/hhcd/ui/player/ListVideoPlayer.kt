@@ -160,11 +160,11 @@ class ListVideoPlayer(
     /**
      * 预加载索引修改 做预加载
      */
-    private fun onPreloadIndexChanged(videoPreLoader: ListVideoPlayer, int: Int?) {
+    private fun onPreloadIndexChanged(videoPreLoader: ListVideoPlayer, preloadingIndex: Int?) {
         // preloadingIndex holds an offset from the selected item. For example, selected 3 and this
         // item 4 gives 1, which matches a preloadingIndex of 1.
         val index = videoPreLoader.config.index - videoPreLoader.listControl.selectedIndex
-        if (int != null && index == int) { //可预加载
+        if (preloadingIndex != null && index == preloadingIndex) { //可预加载
             if (videoPreLoader.player == null) {
                 videoPreLoader.setPlayer(VideoPlayer.create(globalContext))
             }

@@ -537,8 +537,8 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         }
     }
 
-    private fun onBindWxResult(it: Boolean) {
-        if (it) {
+    private fun onBindWxResult(bound: Boolean) {
+        if (bound) {
             ToastHelper.showToast("绑定微信成功")
             // The local flag is set so a retried tap does not ask to bind again before the next
             // refresh.
@@ -572,9 +572,9 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
     }
 
     @SuppressLint("UseRequireInsteadOfGet")
-    private fun onPhoneVerifyResult(b: Boolean) {
+    private fun onPhoneVerifyResult(verified: Boolean) {
         if (isStateInvalid()) return
-        if (b) {
+        if (verified) {
             withdrawTaskAdapter.getItem(selectedPosition).is_verify_phone = 0
             ruleList?.is_verify_phone = 0
             ToastHelper.showToast("手机号认证成功")
@@ -650,9 +650,9 @@ class UserWalletFragment : BaseVmDbFragment<UserWalletViewModel, FragmentUserWal
         }
     }
 
-    private fun onWithdrawStatusChanged(s: String?) {
+    private fun onWithdrawStatusChanged(status: String?) {
         if (isStateInvalid()) return
-        if (TextUtils.equals(s, "1")) {
+        if (TextUtils.equals(status, "1")) {
             limitedActivityPopup?.dismiss()
             // bmCgStatus is set to 2 locally, so jumpToAnswer opens AnswerQYActivity without
             // waiting for a wallet refresh.
